@@ -1,0 +1,13 @@
+package com.gallatix.commons.alerts;
+
+import org.snmp4j.PDU;
+
+/**
+ * SNMPNotifier passes its application id as host. A null result makes it log a failure and send
+ * nothing.
+ */
+public interface SNMPVarBindsBuilder {
+
+	public PDU populateTrap(Alert alert, String host, long timeTicks, int version);
+
+}

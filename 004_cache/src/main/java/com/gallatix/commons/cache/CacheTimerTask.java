@@ -1,0 +1,36 @@
+package com.gallatix.commons.cache;
+
+import java.util.TimerTask;
+
+/**
+ * A timer task to clear the timed objects from the cache
+ * 
+ * 
+ */
+public class CacheTimerTask<T> extends TimerTask {
+
+	/**
+	 * The cache that this task will be operating over
+	 */
+	private final Flushable cache;
+	
+	/**
+	 * Create the timer task for the cache
+	 * @param cache the cache to perform the task operations on
+	 */
+	public CacheTimerTask(Flushable cache) {
+		this.cache = cache;
+	} 
+	
+	/**
+	 * This method is called periodically when the timer expires
+	 * @see java.util.TimerTask#run()
+	 */
+	@Override
+	public void run() {
+		// Runs on the Timer thread; an exception thrown here ends that thread, so no later sweeps
+		// happen.
+		cache.clearTimedOutObjects();
+	}
+
+}
