@@ -1,4 +1,4 @@
-package com.gallatix.commons.queue14;
+package com.gallatix.test;
 
 import junit.framework.AssertionFailedError;
 
@@ -43,15 +43,5 @@ public class AssertWaiter {
 	private static void test(long waitingTime, final Asserter asserter) throws Exception {
 		Thread.sleep(waitingTime);
 		asserter.test();
-	}
-
-	public interface Asserter {
-
-		/**
-		 * Runs the assertions to be made between checking intervals.
-		 * 
-		 * @throws Exception
-		 */
-		public void test() throws Exception;
 	}
 }

@@ -1,5 +1,8 @@
 package com.gallatix.commons.queue14;
 
+import com.gallatix.test.AssertWaiter;
+import com.gallatix.test.Asserter;
+
 import junit.framework.TestCase;
 
 public class PersistingQueueReaderTest extends TestCase {
@@ -36,7 +39,7 @@ public class PersistingQueueReaderTest extends TestCase {
 
 		// Dispatch happens on the reader thread, so the count is polled up to 5 times, 100 ms
 		// apart. The check is at least 10, not exactly 10.
-		AssertWaiter.retryAssert(5, 100L, new AssertWaiter.Asserter() {
+		AssertWaiter.retryAssert(5, 100L, new Asserter() {
 
 			public void test() throws Exception {
 
@@ -60,7 +63,7 @@ public class PersistingQueueReaderTest extends TestCase {
 			queue.put("Test");
 		}
 
-		AssertWaiter.retryAssert(5, 30L, new AssertWaiter.Asserter() {
+		AssertWaiter.retryAssert(5, 30L, new Asserter() {
 
 			public void test() throws Exception {
 
@@ -74,7 +77,7 @@ public class PersistingQueueReaderTest extends TestCase {
 		dispatcher.setFailNonRecoverable(true);
 		queue.put("Test");
 
-		AssertWaiter.retryAssert(5, 30L, new AssertWaiter.Asserter() {
+		AssertWaiter.retryAssert(5, 30L, new Asserter() {
 
 			public void test() throws Exception {
 
@@ -84,7 +87,7 @@ public class PersistingQueueReaderTest extends TestCase {
 
 		// The reader is expected to stop by itself after that error. The later shutdown call must
 		// then cope with a reader that has already stopped.
-		AssertWaiter.retryAssert(5, 30L, new AssertWaiter.Asserter() {
+		AssertWaiter.retryAssert(5, 30L, new Asserter() {
 
 			public void test() throws Exception {
 

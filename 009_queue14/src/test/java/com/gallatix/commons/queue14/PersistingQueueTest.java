@@ -1,5 +1,8 @@
 package com.gallatix.commons.queue14;
 
+import com.gallatix.test.AssertWaiter;
+import com.gallatix.test.Asserter;
+
 import junit.framework.TestCase;
 
 public class PersistingQueueTest extends TestCase {
@@ -96,7 +99,7 @@ public class PersistingQueueTest extends TestCase {
 
 		readingThread.start();
 
-		AssertWaiter.retryAssert(5, 30L, new AssertWaiter.Asserter() {
+		AssertWaiter.retryAssert(5, 30L, new Asserter() {
 
 			public void test() throws Exception {
 
@@ -130,7 +133,7 @@ public class PersistingQueueTest extends TestCase {
 		final ReaderThread readingThread = new ReaderThread(queue);
 		readingThread.start();
 
-		AssertWaiter.retryAssert(5, 30L, new AssertWaiter.Asserter() {
+		AssertWaiter.retryAssert(5, 30L, new Asserter() {
 
 			public void test() throws Exception {
 
@@ -187,7 +190,7 @@ public class PersistingQueueTest extends TestCase {
 		final ReaderThread readingThread = new ReaderThread(queue);
 		readingThread.start();
 
-		AssertWaiter.retryAssert(10, 30L, new AssertWaiter.Asserter() {
+		AssertWaiter.retryAssert(10, 30L, new Asserter() {
 
 			public void test() throws Exception {
 
