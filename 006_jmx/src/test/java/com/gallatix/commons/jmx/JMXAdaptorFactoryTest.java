@@ -5,7 +5,13 @@ import com.gallatix.commons.alerts.Notifier;
 import com.gallatix.commons.jmx.auth.JMXFileAccessController;
 import com.gallatix.commons.jmx.auth.JMXPropertiesAuthenticator;
 import com.gallatix.commons.jmx.configuration.JMXConfig;
+import com.gallatix.commons.slp.Locator;
 import com.gallatix.commons.slp.MockSlpService;
+import com.gallatix.commons.slp.NetworkManagerImpl;
+import com.gallatix.commons.slp.ServiceLocationManager;
+import com.gallatix.commons.slp.ServiceURL;
+import com.gallatix.commons.slp.ServiceURLEnumeration;
+import com.gallatix.test.AssertWaiter;
 
 import java.util.Properties;
 
@@ -83,6 +89,8 @@ public class JMXAdaptorFactoryTest {
         // With SLP enabled and a 300-second lease, initialize must create a registrar against the
         // mock SLP service.
         props.setProperty("jmx.net.slp.enabled", "true");
+        // The port of MockSlpService's DA.
+        props.setProperty("jmx.net.slp.port", "4427");
         props.setProperty("jmx.slp.agent.name", "agent");
         props.setProperty("jmx.slp.lease.time.secs", Integer.toString(300));
         JMXConfig config = new JMXConfig(props);
@@ -97,9 +105,19 @@ public class JMXAdaptorFactoryTest {
         assertNotNull(factory.getSlpRegistrar());
         assertTrue(factory.getSlpRegistrar().isAlive());
         assertTrue(slpService.isRunning());
+        // The DA holds the JMX URL with its AgentName until shutdown.
+        final Locator locator = new ServiceLocationManager(config.getSlpConfig(),
+                new NetworkManagerImpl(config.getSlpConfig())).getLocator();
+        final ServiceURL surl = new ServiceURL(config.getSlpConfig(), factory.getServiceUrl().toString(), 300);
+        AssertWaiter.retryAssert(20, 100, () -> {
+            ServiceURLEnumeration urls = locator.findServices(surl.getServiceType(), "(AgentName=agent)");
+            assertTrue(urls.hasMoreElements());
+            assertEquals(surl, urls.next());
+        });
         factory.shutdown();
         // After shutdown the registrar is still returned, but it is no longer alive.
         assertFalse(factory.getSlpRegistrar().isAlive());
+        assertFalse(locator.findServices(surl.getServiceType(), "").hasMoreElements());
     }
 
     /**
