@@ -224,8 +224,9 @@ public class PasswordEncryptorTest {
 
 	@Test
 	public void checkDecryptGarbagelessThanSaltLen() throws Exception {
-		// Seven Base64 characters fail the multiple-of-four check before any decryption.
-		String pass = "enc:" + "velorin";
+		// Five Base64 characters leave a last group of one, which cannot hold a byte, so the length
+		// check fails before any decryption.
+		String pass = "enc:" + "velor";
 
 		try {
 			encryptor.decrypt(pass);
