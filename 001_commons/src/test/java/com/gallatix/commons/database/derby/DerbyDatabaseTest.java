@@ -76,9 +76,9 @@ public class DerbyDatabaseTest
     public void checkDerbyBadDir() throws Exception
     {
         try {
-            // A directory at the filesystem root is not expected to be creatable. The failure must
+            // A directory below a plain file cannot be created, not even by root. The failure must
             // surface as a DatabaseException.
-            new DerbyDatabase("/target/data", false);
+            new DerbyDatabase("pom.xml/data", false);
             fail("Shouldn't be able to create this");
         }
         catch (DatabaseException e) {
