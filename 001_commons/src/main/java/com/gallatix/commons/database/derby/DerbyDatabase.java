@@ -37,6 +37,9 @@ public class DerbyDatabase implements Database {
 	/** SQL state of the whole engine shut down normally */
 	private static final String SYSTEM_SHUTDOWN = "XJ015";
 
+	/** SQL state of a database that is not open, as after an earlier shutdown */
+	private static final String NOT_OPEN = "XJ004";
+
 	private final String path;
 
 	private final boolean encrypted;
@@ -102,6 +105,9 @@ public class DerbyDatabase implements Database {
 			String state = e.getSQLState();
 			if (DATABASE_SHUTDOWN.equals(state) || SYSTEM_SHUTDOWN.equals(state)) {
 				LOGGER.debug("Derby database {} shut down", path);
+			}
+			else if (NOT_OPEN.equals(state)) {
+				LOGGER.debug("Derby database {} is not open", path);
 			}
 			else {
 				LOGGER.warn("Derby database {} could not be shut down: {}", path, e.getMessage());

@@ -118,4 +118,26 @@ public class DerbyDatabaseTest
             assertEquals("Database '" + directoryEnc + "' not found.", e.getMessage());
         }
     }
+
+
+    @Test
+    public void checkReopenEncrypted() throws Exception
+    {
+        String path = "target/derbyTestReopen";
+        FileUtils.deleteDirectory(new File(path));
+        DerbyDatabase derbyDatabase = new DerbyDatabase(path, true);
+
+        Connection conn = derbyDatabase.getConnection();
+        conn.createStatement().execute("CREATE TABLE KEPT (ID INT)");
+        conn.close();
+        derbyDatabase.shutdown();
+
+        // A second instance opens the existing encrypted database and sees its table.
+        DerbyDatabase reopened = new DerbyDatabase(path, true);
+
+        assertTrue(reopened.hasTable("kept"));
+
+        reopened.shutdown();
+        FileUtils.deleteDirectory(new File(path));
+    }
 }
