@@ -65,8 +65,9 @@ public class PageNumbering
 		switch (this.alignment)
 		{
 			case CENTRED :
-				// For example, getMarginRight 500 and text length 40 give x = 230.
-				x = (pageDef.getMarginRight(pageNum) - len) / 2;
+				// Centred between the margins: getMarginLeft 40, getMarginRight 500 and text length 40
+				// give x = 250.
+				x = (pageDef.getMarginLeft(pageNum) + pageDef.getMarginRight(pageNum) - len) / 2;
 				break;
 
 			case RIGHT :

@@ -11,6 +11,7 @@ import java.io.FileOutputStream;
 import java.io.IOException;
 import java.io.InputStream;
 import java.io.OutputStream;
+import java.nio.file.Files;
 import java.util.List;
 import java.util.Map;
 import java.util.concurrent.ConcurrentHashMap;
@@ -190,8 +191,9 @@ public class PdfDocument {
 		if (pdfSignature != null) {
 			document.close();
 			// The document field is replaced here, so a PDDocument obtained earlier from
-			// getDocument is now closed.
-			document = PDDocument.load(new File(fileName));
+			// getDocument is now closed. The file is read into memory first, because the
+			// FileOutputStream below truncates it.
+			document = PDDocument.load(Files.readAllBytes(new File(fileName).toPath()));
 			FileOutputStream fos = new FileOutputStream(fileName);
 			try {
 				pdfSignature.signDetached(document, fos);
@@ -347,7 +349,7 @@ public class PdfDocument {
 		// to fit
 		float pHigh = pageDef.getPrintingHeight() - (2f * bWidth);
 		float pWide = pageDef.getPrintingWidth() - (2f * bWidth);
-		float y = pageDef.getMarginBottom() + borderWidth;
+		float y = pageDef.getMarginBottom() + bWidth;
 		float width, height, x;
 
 		if (landscape) {
@@ -355,11 +357,11 @@ public class PdfDocument {
 			// dimensions swap.
 			width = pHigh;
 			height = pWide;
-			x = pageDef.getMarginLeft() + borderWidth;
+			x = pageDef.getMarginLeft() + bWidth;
 		} else {
 			height = pHigh;
 			width = pWide;
-			x = pageDef.getMarginLeft(currentPageNum) + borderWidth;
+			x = pageDef.getMarginLeft(currentPageNum) + bWidth;
 		}
 
 		Coordinate origin = new Coordinate(x, y);

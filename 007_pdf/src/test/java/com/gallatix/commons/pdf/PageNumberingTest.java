@@ -2,11 +2,16 @@ package com.gallatix.commons.pdf;
 
 import com.gallatix.commons.convertion.PageUnit;
 
+import java.util.ArrayList;
+import java.util.List;
+
 import org.apache.pdfbox.pdmodel.PDDocument;
 import org.apache.pdfbox.pdmodel.PDPage;
 import org.apache.pdfbox.pdmodel.PDPageContentStream;
 import org.apache.pdfbox.pdmodel.common.PDRectangle;
 import org.apache.pdfbox.pdmodel.font.PDType1Font;
+import org.apache.pdfbox.text.PDFTextStripper;
+import org.apache.pdfbox.text.TextPosition;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.fail;
@@ -149,5 +154,31 @@ public class PageNumberingTest {
 		// The content stream is closed before the document that owns it.
 		contentStream.close();
 		doc.close();
+	}
+
+	@Test
+	public void checkCentredBetweenMargins() throws Exception {
+		PdfFont font = new PdfFont(PDType1Font.HELVETICA, 10);
+		// A gutter makes the left and right margins of page 1 differ.
+		PdfPageDef pdef = new PdfPageDef(PDRectangle.A4, 25, 15, 15, 15, 5, 1.5f, PageUnit.MM);
+		PDDocument doc = new PDDocument();
+		PDPage page = new PDPage(PDRectangle.A4);
+		doc.addPage(page);
+		PDPageContentStream contentStream = new PDPageContentStream(doc, page);
+		new PageNumbering(font).addPageNumber(contentStream, pdef, 1);
+		contentStream.close();
+
+		final List<Float> starts = new ArrayList<>();
+		PDFTextStripper stripper = new PDFTextStripper() {
+			@Override
+			protected void writeString(String text, List<TextPosition> positions) {
+				starts.add(positions.get(0).getXDirAdj());
+			}
+		};
+		stripper.getText(doc);
+		doc.close();
+
+		float len = font.getStringLength("-- 1 --");
+		assertEquals(pdef.getMarginLeft(1) + (pdef.getPrintingWidth() / 2), starts.get(0) + (len / 2), 0.01f);
 	}
 }

@@ -176,6 +176,15 @@ public class PdfDocumentTest {
         document.close();
     }
 
+    @Test
+    public void checkFillPageWithoutBorder() throws Exception {
+        doc = new PdfDocument(pageDef, null, null, 0);
+        doc.drawImageFillPage(WADJET_JPG, false, Color.BLACK, 1.5f);
+        // Without a border the image starts on the margins, and the cursor is left on its origin.
+        Assert.assertEquals(new Coordinate(pageDef.getMarginLeft(1), pageDef.getMarginBottom()), doc.getCurrentPosition());
+        doc.close();
+    }
+
     private void buildDocument() throws Exception {
         addFonts();
         titlePage();
@@ -446,15 +455,15 @@ public class PdfDocumentTest {
 
     private void imageWithPositioning() throws Exception {
         // A null origin with a fixed alignment places each image by the alignment alone.
-        doc.drawImage(null, ImageAlign.TOP_LEFT, 30, 55, WADJET_CP, true, Color.GRAY, 2f, null, null);
-        doc.drawImage(null, ImageAlign.TOP_CENTER, 30, 55, WADJET_CP, true, Color.GRAY, 2f, null, null);
-        doc.drawImage(null, ImageAlign.TOP_RIGHT, 30, 55, WADJET_CP, true, Color.GRAY, 2f, null, null);
-        doc.drawImage(null, ImageAlign.MIDDLE_LEFT, 30, 55, WADJET_CP, true, Color.GRAY, 2f, null, null);
-        doc.drawImage(null, ImageAlign.MIDDLE_CENTER, 30, 55, WADJET_CP, true, Color.GRAY, 2f, null, null);
-        doc.drawImage(null, ImageAlign.MIDDLE_RIGHT, 30, 55, WADJET_CP, true, Color.GRAY, 2f, null, null);
-        doc.drawImage(null, ImageAlign.BOTTOM_LEFT, 30, 55, WADJET_CP, true, Color.GRAY, 2f, null, null);
-        doc.drawImage(null, ImageAlign.BOTTOM_CENTER, 30, 55, WADJET_CP, true, Color.GRAY, 2f, null, null);
-        doc.drawImage(null, ImageAlign.BOTTOM_RIGHT, 30, 55, WADJET_CP, true, Color.GRAY, 2f, null, null);
+        doc.drawImage(null, ImageAlign.TOP_LEFT, 30f, 55f, WADJET_CP, true, Color.GRAY, 2f, null, null);
+        doc.drawImage(null, ImageAlign.TOP_CENTER, 30f, 55f, WADJET_CP, true, Color.GRAY, 2f, null, null);
+        doc.drawImage(null, ImageAlign.TOP_RIGHT, 30f, 55f, WADJET_CP, true, Color.GRAY, 2f, null, null);
+        doc.drawImage(null, ImageAlign.MIDDLE_LEFT, 30f, 55f, WADJET_CP, true, Color.GRAY, 2f, null, null);
+        doc.drawImage(null, ImageAlign.MIDDLE_CENTER, 30f, 55f, WADJET_CP, true, Color.GRAY, 2f, null, null);
+        doc.drawImage(null, ImageAlign.MIDDLE_RIGHT, 30f, 55f, WADJET_CP, true, Color.GRAY, 2f, null, null);
+        doc.drawImage(null, ImageAlign.BOTTOM_LEFT, 30f, 55f, WADJET_CP, true, Color.GRAY, 2f, null, null);
+        doc.drawImage(null, ImageAlign.BOTTOM_CENTER, 30f, 55f, WADJET_CP, true, Color.GRAY, 2f, null, null);
+        doc.drawImage(null, ImageAlign.BOTTOM_RIGHT, 30f, 55f, WADJET_CP, true, Color.GRAY, 2f, null, null);
     }
 
     private void imageCentredWithText() throws Exception {
@@ -527,9 +536,9 @@ public class PdfDocumentTest {
     }
 
     private void addFonts() throws Exception {
-        // try-with-resources accepts a null resource, so a missing Verdana.ttf is not reported
+        // try-with-resources accepts a null resource, so a missing DejaVuSans.ttf is not reported
         // here.
-        InputStream stream = ClassLoader.getSystemClassLoader().getResourceAsStream("Verdana.ttf");
+        InputStream stream = ClassLoader.getSystemClassLoader().getResourceAsStream("DejaVuSans.ttf");
         try (InputStream is = stream) {
             // The font is loaded into this document, so addFonts must run once per new
             // PdfDocument.

@@ -7,7 +7,6 @@ import org.apache.pdfbox.pdmodel.font.PDType1Font;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
-import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.junit.Assert.fail;
 import org.junit.Test;
@@ -16,8 +15,8 @@ public class PdfFontTest {
 
 	@Test
 	public void checkTrueType() throws Exception {
-		// Verdana.ttf must be on the test classpath.
-		PDFont trueType = PDType0Font.load(new PDDocument(), ClassLoader.getSystemClassLoader().getResourceAsStream("Verdana.ttf"));
+		// DejaVuSans.ttf must be on the test classpath.
+		PDFont trueType = PDType0Font.load(new PDDocument(), ClassLoader.getSystemClassLoader().getResourceAsStream("DejaVuSans.ttf"));
 		PdfFont font = new PdfFont(trueType, 10);
 		assertNotNull(font);
 		assertEquals(Float.floatToIntBits(10f), Float.floatToIntBits(font.getFontSize()));
@@ -73,8 +72,8 @@ public class PdfFontTest {
 			new PdfFont(null, 12);
 			fail();
 		} catch (NullPointerException npe){
-			// A null font fails with a NullPointerException that carries no message.
-			assertNull(npe.getMessage());
+			// A null font fails with a NullPointerException. Java 17's helpful NPE messages give it
+			// a message, so its message is not checked.
 		}
 	}
 }

@@ -24,12 +24,12 @@ public class PdfSignatureTest {
 	public void before() throws Exception {
 
 		SimplePasswordCallbackHandler spch = new SimplePasswordCallbackHandler();
-		spch.setPassword("KEYSTORE_PASSWORD");
+		spch.setPassword("test-password");
 		KeyStoreLoader loader = new KeyStoreLoader("classpath:test.jks", spch);
 
 		// test.jks must hold a private key under alias "test", protected by the same password as
 		// the store.
-		privateKey = (PrivateKey)loader.getKeyStore().getKey("test", "KEYSTORE_PASSWORD".toCharArray());
+		privateKey = (PrivateKey)loader.getKeyStore().getKey("test", "test-password".toCharArray());
 		SecureRandom srand = new SecureRandom();
 		// 512 random bytes serve as content; the signature is only checked for being non-null.
 		byte [] data = new byte[512];
