@@ -76,9 +76,9 @@ public class DerbyDatabaseTest
     public void checkDerbyBadDir() throws Exception
     {
         try {
-            // A directory at the filesystem root is not expected to be creatable. The failure must
+            // A directory below a plain file cannot be created, not even by root. The failure must
             // surface as a DatabaseException.
-            new DerbyDatabase("/target/data", false);
+            new DerbyDatabase("pom.xml/data", false);
             fail("Shouldn't be able to create this");
         }
         catch (DatabaseException e) {
@@ -117,5 +117,27 @@ public class DerbyDatabaseTest
         catch (SQLException e) {
             assertEquals("Database '" + directoryEnc + "' not found.", e.getMessage());
         }
+    }
+
+
+    @Test
+    public void checkReopenEncrypted() throws Exception
+    {
+        String path = "target/derbyTestReopen";
+        FileUtils.deleteDirectory(new File(path));
+        DerbyDatabase derbyDatabase = new DerbyDatabase(path, true);
+
+        Connection conn = derbyDatabase.getConnection();
+        conn.createStatement().execute("CREATE TABLE KEPT (ID INT)");
+        conn.close();
+        derbyDatabase.shutdown();
+
+        // A second instance opens the existing encrypted database and sees its table.
+        DerbyDatabase reopened = new DerbyDatabase(path, true);
+
+        assertTrue(reopened.hasTable("kept"));
+
+        reopened.shutdown();
+        FileUtils.deleteDirectory(new File(path));
     }
 }
