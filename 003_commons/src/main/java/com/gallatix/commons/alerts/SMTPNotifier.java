@@ -41,7 +41,7 @@ public class SMTPNotifier extends Notifier {
 	private static final String MAIL_SMTP_AUTH = "mail.smtp.auth";
 	private static final String MAIL_SMTP_USER = "mail.smtp.user";
 	private static final String MAIL_SMTP_PASSWORD = "mail.smtp.password";
-	private static final String MAIL_SMTP_FROM = "mail.from";
+	private static final String MAIL_SMTP_FROM = "mail.smtp.from";
 	private static final String MAIL_SMTP_HOST = "mail.smtp.host";
 
 	private static final String RECIPIENTS_SEPARATOR = ",";
@@ -100,7 +100,7 @@ public class SMTPNotifier extends Notifier {
 		if (!errors.isEmpty()) {
 			throw new NotificationException(MAILTO_ERROR_MESSAGE + errors.toString());
 		}
-		// The sender is stored as mail.from and read back when every message is built, so it is
+		// The sender is stored as mail.smtp.from and read back when every message is built, so it is
 		// checked once here.
 		if (!EmailValidator.getInstance().isValid(config.getSmtpFrom())) {
 			throw new NotificationException(MAILFROM_ERROR_MESSAGE + config.getSmtpFrom());

@@ -89,8 +89,8 @@ public class SNMPNotifier extends Notifier {
 		if (alert.getLevel().ordinal() < threshold.ordinal()) {
 			return 0;
 		}
-		// Elapsed milliseconds are passed unchanged, e.g. 2000 after two seconds.
-		long timeTicks = System.currentTimeMillis() - startTime;
+		// TimeTicks count hundredths of a second, e.g. 200 after two seconds.
+		long timeTicks = (System.currentTimeMillis() - startTime) / 10;
 		PDU pdu = varBindsBuilder.populateTrap(alert, getApplicationId(), timeTicks, snmpVersion);
 		if (pdu == null) {
 			// SNMP4J numbers version1 as 0 and version2c as 1, so adding one logs the familiar

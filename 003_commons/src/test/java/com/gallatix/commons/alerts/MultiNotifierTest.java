@@ -46,7 +46,7 @@ public class MultiNotifierTest {
 		LoggingNotifier ln = new LoggingNotifier(FEED_ID, new DefaultNotificationTexts());
 		MockNotifier mn = new MockNotifier (FEED_ID);
 		// No credentials and authentication off; the threshold is WARN and there is one recipient.
-		SMTPNotifier smtpn = new SMTPNotifier(FEED_ID, new DefaultNotificationTexts(), createConfig("mail.acme.example", null, null, false, "text@sender.example", "nobody@nowhere.com", Level.WARN));
+		SMTPNotifier smtpn = new SMTPNotifier(FEED_ID, new DefaultNotificationTexts(), createConfig("mail.acme.example", null, null, false, "text@sender.example.com", "nobody@nowhere.com", Level.WARN));
 		
 		List<Notifier> list = new ArrayList<Notifier> ();
 		list.add(ln);

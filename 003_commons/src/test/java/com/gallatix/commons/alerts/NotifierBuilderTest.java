@@ -181,8 +181,8 @@ public class NotifierBuilderTest {
         props.setProperty("alert.sms.enabled", "false");
         // Resolves to the session bound in setUp, so SMTP needs no host property here.
         props.setProperty("alert.smtp.jndi", "mail/session"); // NOI18N
-        props.setProperty("alert.smtp.from", "sender@mail.example"); // NOI18N
-        props.setProperty("alert.smtp.to", "recipient@mail.example"); // NOI18N
+        props.setProperty("alert.smtp.from", "sender@mail.example.com"); // NOI18N
+        props.setProperty("alert.smtp.to", "recipient@mail.example.com"); // NOI18N
         PropertiesParser parser = new PropertiesParser(props, errors);
         PasswordChecker checker = new PasswordChecker(parser.getProperties(), errors);
         SMTPConfig smtpConf = new SMTPConfig(parser, checker);
@@ -202,7 +202,7 @@ public class NotifierBuilderTest {
         // Two faults at once: the JNDI name is unbound and the recipient has '#' instead of '@'.
         // Either one may be what keeps the SMTP notifier out.
         props.setProperty("alert.smtp.jndi", "mail/bull"); // NOI18N
-        props.setProperty("alert.smtp.from", "sender@mail.example"); // NOI18N
+        props.setProperty("alert.smtp.from", "sender@mail.example.com"); // NOI18N
         props.setProperty("alert.smtp.to", "recipient#mail.example"); // NOI18N
         PropertiesParser parser = new PropertiesParser(props, errors);
         PasswordChecker checker = new PasswordChecker(parser.getProperties(), errors);
@@ -263,8 +263,8 @@ public class NotifierBuilderTest {
             props.setProperty("alert.smtp.user", "thing"); // NOI18N
             props.setProperty("alert.smtp.password", "PASSWORD_PLACEHOLDER"); // NOI18N
         }
-        props.setProperty("alert.smtp.from", "sender@mail.example"); // NOI18N
-        props.setProperty("alert.smtp.to", "recipient@mail.example"); // NOI18N
+        props.setProperty("alert.smtp.from", "sender@mail.example.com"); // NOI18N
+        props.setProperty("alert.smtp.to", "recipient@mail.example.com"); // NOI18N
         props.setProperty("alert.snmp.enabled", Boolean.toString(enabled));
         props.setProperty("alert.snmp.receiver.host", host); // NOI18N
         props.setProperty("alert.snmp.receiver.port", Integer.toString(port)); // NOI18N

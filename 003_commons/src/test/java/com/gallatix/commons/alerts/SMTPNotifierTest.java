@@ -40,10 +40,10 @@ public class SMTPNotifierTest {
 	private static final String JNDI_NAME = "mail/session";
 	private static final String JNDI_NAME2 = "mail/session2";
 	private static final String SRC_ID = "test.feed";
-	private static final String MAIL_TO = "recipient@mail.example";
+	private static final String MAIL_TO = "recipient@mail.example.com";
 	private static final String PASS = "password";
 	private static final String USER = "user";
-	private static final String MAIL_FROM = "sender@mail.example";
+	private static final String MAIL_FROM = "sender@mail.example.com";
 	private static final String MAIL_HOST = "localhost";
 
 	private Properties mailProps;
@@ -172,12 +172,12 @@ public class SMTPNotifierTest {
 		Assert.assertEquals(SRC_ID, notifier.getApplicationId());
 		Assert.assertEquals(1L, notifier.getMailTo().size());
 		// addMailTo appends to the existing list.
-		notifier.addMailTo("other@mail.example");
+		notifier.addMailTo("other@mail.example.com");
 		Assert.assertEquals(2L, notifier.getMailTo().size());
 		// setMailTo replaces the whole list, leaving only the new address.
-		notifier.setMailTo("other@mail.example");
+		notifier.setMailTo("other@mail.example.com");
 		Assert.assertEquals(1L, notifier.getMailTo().size());
-		Assert.assertEquals("other@mail.example", notifier.getMailTo().get(0));
+		Assert.assertEquals("other@mail.example.com", notifier.getMailTo().get(0));
 	}
 
 	@Test
