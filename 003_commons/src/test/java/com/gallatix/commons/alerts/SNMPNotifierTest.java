@@ -27,6 +27,8 @@ import org.powermock.modules.junit4.PowerMockRunner;
 import org.snmp4j.PDU;
 import org.snmp4j.Snmp;
 import org.snmp4j.Target;
+import org.snmp4j.mp.SnmpConstants;
+import org.snmp4j.smi.TimeTicks;
 import org.snmp4j.smi.UdpAddress;
 
 /**
@@ -165,6 +167,28 @@ public class SNMPNotifierTest {
             public void test() throws Exception {
                 Assert.assertEquals(0L, tlistener.getTrapV1Pdus().size());
                 Assert.assertEquals(1L, tlistener.getTrapV2Pdus().size());
+            }
+        });
+    }
+
+    /**
+     * Check the uptime of a trap counts hundredths of a second since the notifier was built
+     *
+     * @throws java.lang.Exception general
+     */
+    @Test
+    public void checkSendUptime() throws Exception {
+        tlistener = new TrapListener(4162);
+        SNMPNotifier notifier = new SNMPNotifier(SRC_ID, createConfig("Security", "localHost", 4162, Level.WARN, 1), new DefaultSNMPVarBindsBuilder());
+        Thread.sleep(1000);
+        Set<String> sourceIds = new HashSet();
+        sourceIds.add("test");
+        Assert.assertEquals(0L, notifier.notifyAlert(new Alert(new AlertType(Constants.NULL_OBJ_TO_BUFFER, Level.ERROR), sourceIds), null));
+        AssertWaiter.retryAssert(10, 40, new Asserter() {
+            public void test() throws Exception {
+                Assert.assertEquals(1L, tlistener.getTrapV2Pdus().size());
+                long ticks = ((TimeTicks) tlistener.getTrapV2Pdus().get(0).getVariable(SnmpConstants.sysUpTime)).getValue();
+                Assert.assertTrue("uptime " + ticks, ticks >= 100 && ticks < 500);
             }
         });
     }
