@@ -45,7 +45,7 @@ public class AuthenticationBlockTest {
 		props = new Properties();
 		props.setProperty("net.slp.securityEnabled", "true");
 		props.setProperty("net.slp.privateKey.", "classpath:private.pem");
-		props.setProperty("net.slp.privateKey.passwd", "<private-key-password>");
+		props.setProperty("net.slp.privateKey.passwd", "changeme");
 		props.setProperty("net.slp.publicKey.", "classpath:public.pem");
 		Set<String> errors = new HashSet<String>();
 		parser = new PropertiesParser(props, errors);

@@ -38,6 +38,10 @@ public class MockSlpService {
 		// Must equal the net.slp.port value the tests configure, or clients will not reach this
 		// agent.
 		settings.put(Keys.PORT_KEY, 4427);
+		// Keep the agent on this machine: it listens on loopback only and its multicast DA
+		// adverts do not leave the host.
+		settings.put(Keys.ADDRESSES_KEY, new String[] { "127.0.0.1" });
+		settings.put(Keys.MULTICAST_TIME_TO_LIVE_KEY, 0);
 
 		return settings;
 	}

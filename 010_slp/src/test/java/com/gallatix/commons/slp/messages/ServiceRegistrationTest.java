@@ -90,7 +90,7 @@ public class ServiceRegistrationTest
         // through the shared props object.
         props.setProperty("net.slp.securityEnabled", "true");
         props.setProperty("net.slp.privateKey.", "classpath:private.pem");
-        props.setProperty("net.slp.privateKey.passwd", "<private-key-password>");
+        props.setProperty("net.slp.privateKey.passwd", "changeme");
         props.setProperty("net.slp.publicKey.", "classpath:public.pem");
         // The set is cleared so the rebuilt config reports only its own parse errors.
         errors.clear();
