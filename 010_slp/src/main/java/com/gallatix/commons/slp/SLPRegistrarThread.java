@@ -50,7 +50,7 @@ public class SLPRegistrarThread extends Thread
             values.add(new StringAttributeValue(agentName));
             attributes.add(new ServiceLocationAttribute("AgentName", values));
         }
-        catch (ServiceLocationException | IllegalArgumentException | NullPointerException e)
+        catch (ServiceLocationException | IllegalArgumentException e)
         {
             throw new SLPRegistrarException("Invalid agent name " + agentName, e);
         }
