@@ -130,10 +130,13 @@ public class AcceptorConfiguration extends StandardMBean implements IMbAcceptorC
 		if (this.sslConfig.isSslEnabled()) {
 			socket = this.sslServerSocketFactory.createServerSocket(getServerPort(),
 					10, getServerAddress());
-			((SSLServerSocket) socket)
-					.setNeedClientAuth(sslConfig.isClientAuthRequired());
-			((SSLServerSocket) socket).setWantClientAuth(sslConfig
-					.isClientAuthSupported());
+			// setWantClientAuth would undo a required client authentication
+			if (sslConfig.isClientAuthRequired()) {
+				((SSLServerSocket) socket).setNeedClientAuth(true);
+			} else {
+				((SSLServerSocket) socket).setWantClientAuth(sslConfig
+						.isClientAuthSupported());
+			}
 
 			if (this.sslConfig.getCiphers().length > 0) {
 				((SSLServerSocket) socket).setEnabledCipherSuites(sslConfig.getCiphers());
@@ -164,7 +167,7 @@ public class AcceptorConfiguration extends StandardMBean implements IMbAcceptorC
 		KeyManagerFactory kmf = KeyManagerFactory.getInstance(sslConfig
 				.getKeyManagerAlgoritm());
 		KeyStore keyStore = loader.getKeyStore();
-		kmf.init(keyStore, sslConfig.getKeyStorePass().getPasswd().toCharArray());
+		kmf.init(keyStore, sslConfig.getKeyPass().getPasswd().toCharArray());
 		List<X509KeyManager> keyManagerList = new ArrayList<X509KeyManager>();
 		for (KeyManager keyManager : kmf.getKeyManagers()) {
 			if (keyManager instanceof X509KeyManager) {

@@ -308,55 +308,55 @@ public class SSLConfig extends StandardMBean implements IMbSSLConfig {
 				switch (tag) {
 				case PROTOCOL:
 					if (this.sslEnabled) {
-						value = tag.replaceTagWith(entry, "ssliop");
+						value = tag.replaceTagWith(value, "ssliop");
 					} else {
-						value = tag.replaceTagWith(entry, "iiop");
+						value = tag.replaceTagWith(value, "iiop");
 					}
 					break;
 				case USE_SSL:
-					value = tag.replaceTagWith(entry, String.valueOf(this.sslEnabled));
+					value = tag.replaceTagWith(value, String.valueOf(this.sslEnabled));
 					break;
 				case KEYSTORE_FILE:
-					value = tag.replaceTagWith(entry, this.keyStoreFile, this.sslEnabled);
+					value = tag.replaceTagWith(value, this.keyStoreFile, this.sslEnabled);
 					break;
 				case KEYSTORE_PASS:
-					value = tag.replaceTagWith(entry, this.keyStorePass.getPasswd(), this.sslEnabled);
+					value = tag.replaceTagWith(value, this.keyStorePass.getPasswd(), this.sslEnabled);
 					break;
 				case KEYSTORE_TYPE:
-					value = tag.replaceTagWith(entry, this.keyStoreType, this.sslEnabled);
+					value = tag.replaceTagWith(value, this.keyStoreType, this.sslEnabled);
 					break;
 				case KEYSTORE_PROVIDER:
-					value = tag.replaceTagWith(entry, this.keyStoreProvider, this.sslEnabled);
+					value = tag.replaceTagWith(value, this.keyStoreProvider, this.sslEnabled);
 					break;
 				case KEYSTORE_ALIAS:
-					value = tag.replaceTagWith(entry, this.keyAlias, this.sslEnabled);
+					value = tag.replaceTagWith(value, this.keyAlias, this.sslEnabled);
 					break;
 				case KEYSTORE_ALIAS_PASS:
-					value = tag.replaceTagWith(entry, this.keyPass.getPasswd(), this.sslEnabled);
+					value = tag.replaceTagWith(value, this.keyPass.getPasswd(), this.sslEnabled);
 					break;
 				case TRUSTSTORE_FILE:
-					value = tag.replaceTagWith(entry, this.trustStoreFile, this.sslEnabled);
+					value = tag.replaceTagWith(value, this.trustStoreFile, this.sslEnabled);
 					break;
 				case TRUSTSTORE_PASS:
-					value = tag.replaceTagWith(entry, this.trustStorePass.getPasswd(), this.sslEnabled);
+					value = tag.replaceTagWith(value, this.trustStorePass.getPasswd(), this.sslEnabled);
 					break;
 				case TRUSTSTORE_TYPE:
-					value = tag.replaceTagWith(entry, this.trustStoreType, this.sslEnabled);
+					value = tag.replaceTagWith(value, this.trustStoreType, this.sslEnabled);
 					break;
 				case TRUSTSTORE_PROVIDER:
-					value = tag.replaceTagWith(entry, this.trustStoreProvider, this.sslEnabled);
+					value = tag.replaceTagWith(value, this.trustStoreProvider, this.sslEnabled);
 					break;
 				case SSL_CIPHER_SUITES:
-					value = tag.replaceTagWith(entry, this.cipherSuites, this.sslEnabled);
+					value = tag.replaceTagWith(value, this.cipherSuites, this.sslEnabled);
 					break;
 				case SSL_PROTOCOLS:
-					value = tag.replaceTagWith(entry, this.sslProtocols, this.sslEnabled);
+					value = tag.replaceTagWith(value, this.sslProtocols, this.sslEnabled);
 					break;
 				case KEY_MANAGER_ALGORITHM:
-					value = tag.replaceTagWith(entry, this.keyManagerAlgoritm, this.sslEnabled);
+					value = tag.replaceTagWith(value, this.keyManagerAlgoritm, this.sslEnabled);
 					break;
 				case TRUST_MANAGER_ALGORITHM:
-					value = tag.replaceTagWith(entry, this.trustManagerAlgoritm, this.sslEnabled);
+					value = tag.replaceTagWith(value, this.trustManagerAlgoritm, this.sslEnabled);
 					break;
 				default:
 					break;

@@ -242,7 +242,6 @@ public class SSLServerSocketFactory implements ServerSocketFactory, Configurable
         return s;
     }
 
-    @Override
     public boolean isSSL(ServerSocket s)
     {
         return s instanceof SSLServerSocket;
