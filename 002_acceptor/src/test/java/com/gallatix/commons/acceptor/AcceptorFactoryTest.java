@@ -36,14 +36,13 @@ public class AcceptorFactoryTest
 	}
 	
 	/**
-	 * Stops the listener only if its thread is alive, which never happens here because start is
-	 * not called.
+	 * Stops the listener always: start is not called, so its thread is never alive, but the
+	 * constructor has bound the port.
 	 */
 	@After
 	public void after() throws Exception
 	{
-		if ( acceptor.isAlive() )
-			acceptor.stopListener();
+		acceptor.stopListener();
 	}
 	
 	@Test

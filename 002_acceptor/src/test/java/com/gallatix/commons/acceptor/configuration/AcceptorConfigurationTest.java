@@ -362,6 +362,8 @@ public class AcceptorConfigurationTest
 		
 		this.errors.clear();
 		this.props.setProperty( "acceptor.ssl.keystore.name", "classpath:log4j.jce" );
+		// Java 17's default store type PKCS12 words this failure otherwise
+		this.props.setProperty( "acceptor.ssl.keystore.type", "JKS" );
 
 		new AcceptorConfiguration( this.parser, this.checker );
 		assertEquals( 1, this.errors.size() );

@@ -142,6 +142,17 @@ public class SSLConfigTest {
 	}
 	
 	@Test
+	public void checkTwoReplacementTags() throws Exception {
+		Properties props = getProperties(true, true, "");
+		Set<String> errors = new HashSet<>();
+		SSLConfig config = new SSLConfig(new PropertiesParser(props, errors), 
+										 new PasswordChecker(props, errors),
+										 true);
+		// every tag of one value is replaced, not only the last one
+		Assert.assertEquals("ssliop://" + STORE_NAME, config.updateOrbProperty("<protocol>://<keystore_file>"));
+	}
+
+	@Test
 	public void checkReplacementTagsWithProviders() throws Exception {
 		Properties props = getProperties(true, true, "");
 		

@@ -14,7 +14,7 @@ import org.junit.Test;
  * Unit tests for the {@link com.gallatix.commons.ssl.httpclient.LocalSecureSocketFactory} class.
  */
 public class LocalSecureSocketFactoryTest {
-	private static final String PASS = "KEYSTORE_PASSWORD";
+	private static final String PASS = "kinamik";
 	private static final String TPASS = "changeme";
 
 	private KeyStore keyStore;

@@ -24,7 +24,7 @@ import org.junit.Test;
  * Unit tests for the {@link com.gallatix.commons.ssl.httpclient.SSLHelper} class.
  */
 public class SSLHelperTest {
-	private static final String PASS = "KEYSTORE_PASSWORD";
+	private static final String PASS = "kinamik";
 	private static final String TPASS = "changeme";
 	private static final String URL = "https://www.sample-host.example:4567/remoting";
 

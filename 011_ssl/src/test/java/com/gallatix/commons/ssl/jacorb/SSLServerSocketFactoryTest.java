@@ -35,6 +35,7 @@ import org.omg.CORBA.ORB;
 public class SSLServerSocketFactoryTest {
 	private Properties props;
 	private ORB orb;
+	private ServerSocket sock;
 
 	/**
 	 * ORB.init reads this property, so it must be set before any test builds an ORB. It is removed
@@ -52,6 +53,9 @@ public class SSLServerSocketFactoryTest {
 
 	@After
 	public void after() throws Exception {
+		if (sock != null) {
+			sock.close();
+		}
 		// Blocking shutdown lets the next test start its own ORB cleanly.
 		if (orb != null) {
 			orb.shutdown(true);
@@ -80,7 +84,7 @@ public class SSLServerSocketFactoryTest {
 
 		// Most tests bind port 6666, so each socket must be closed before the next test binds it
 		// again.
-		ServerSocket sock = factory.createServerSocket(6666);
+		sock = factory.createServerSocket(6666);
 		assertTrue(factory.isSSL(sock));
 		assertEquals(6666, sock.getLocalPort());
 
@@ -104,7 +108,7 @@ public class SSLServerSocketFactoryTest {
 		assertNotNull(factory);
 		factory.configure(config);
 
-		ServerSocket sock = factory.createServerSocket(6666);
+		sock = factory.createServerSocket(6666);
 		assertTrue(factory.isSSL(sock));
 		assertEquals(6666, sock.getLocalPort());
 
@@ -120,8 +124,7 @@ public class SSLServerSocketFactoryTest {
 
 	@Test
 	public void checkNoProtocols() throws Exception {
-		// Without the protocol list, SSLv2Hello comes back, so the configured list is what removes
-		// it.
+		// Without the protocol list the JSSE defaults apply; Java 17 enables no SSLv2Hello.
 		props.remove("jacorb.security.ssl.server.protocols");
 		Configuration config = JacORBConfiguration.getConfiguration(props, orb, false);
 
@@ -129,7 +132,7 @@ public class SSLServerSocketFactoryTest {
 		assertNotNull(factory);
 		factory.configure(config);
 
-		ServerSocket sock = factory.createServerSocket(6666);
+		sock = factory.createServerSocket(6666);
 		assertTrue(factory.isSSL(sock));
 		assertEquals(6666, sock.getLocalPort());
 
@@ -137,7 +140,7 @@ public class SSLServerSocketFactoryTest {
 		assertFalse(list.contains("TLS_RSA_WITH_AES_128_CBC_SHA"));
 		assertTrue(list.contains("TLS_RSA_WITH_AES_256_CBC_SHA256"));
 		list = Arrays.asList(((SSLServerSocket) sock).getEnabledProtocols());
-		assertTrue(list.contains("SSLv2Hello"));
+		assertFalse(list.contains("SSLv2Hello"));
 		assertTrue(list.contains("TLSv1.2"));
 
 		sock.close();
@@ -154,7 +157,7 @@ public class SSLServerSocketFactoryTest {
 		assertNotNull(factory);
 		factory.configure(config);
 
-		ServerSocket sock = factory.createServerSocket(6666);
+		sock = factory.createServerSocket(6666);
 		assertTrue(factory.isSSL(sock));
 		assertEquals(6666, sock.getLocalPort());
 
@@ -179,7 +182,7 @@ public class SSLServerSocketFactoryTest {
 		assertNotNull(factory);
 		factory.configure(config);
 
-		ServerSocket sock = factory.createServerSocket(6666);
+		sock = factory.createServerSocket(6666);
 		assertTrue(factory.isSSL(sock));
 		assertEquals(6666, sock.getLocalPort());
 
@@ -196,7 +199,7 @@ public class SSLServerSocketFactoryTest {
 		assertNotNull(factory);
 		factory.configure(config);
 
-		ServerSocket sock = factory.createServerSocket(6666);
+		sock = factory.createServerSocket(6666);
 		assertTrue(factory.isSSL(sock));
 		assertEquals(6666, sock.getLocalPort());
 
@@ -211,7 +214,7 @@ public class SSLServerSocketFactoryTest {
 		assertNotNull(factory);
 		factory.configure(config);
 
-		ServerSocket sock = factory.createServerSocket(6666, 200);
+		sock = factory.createServerSocket(6666, 200);
 		assertTrue(factory.isSSL(sock));
 
 		sock.close();
@@ -225,7 +228,7 @@ public class SSLServerSocketFactoryTest {
 		assertNotNull(factory);
 		factory.configure(config);
 
-		ServerSocket sock = factory.createServerSocket(6666, 200, Constants.localHost);
+		sock = factory.createServerSocket(6666, 200, Constants.localHost);
 		assertTrue(factory.isSSL(sock));
 		assertEquals(6666, sock.getLocalPort());
 
@@ -248,7 +251,7 @@ public class SSLServerSocketFactoryTest {
 
 		// Each overload (port; port and backlog; port, backlog and address) must follow the same
 		// port-0 rule.
-		ServerSocket sock = factory.createServerSocket(0);
+		sock = factory.createServerSocket(0);
 		assertTrue(5000 <= sock.getLocalPort());
 		assertTrue(5500 >= sock.getLocalPort());
 

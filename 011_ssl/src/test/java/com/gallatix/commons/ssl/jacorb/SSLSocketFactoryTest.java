@@ -109,8 +109,8 @@ public class SSLSocketFactoryTest {
 	@Test
 	public void checkNoProtocols() throws Exception {
 		this.startServer(false);
-		// The client factory's protocols follow this key. Without it TLSv1 is enabled and TLSv1.2
-		// is not.
+		// The client factory's protocols follow this key. Without it the Java 17 defaults apply:
+		// TLSv1.2 is enabled and TLSv1 is not.
 		props.remove("jacorb.security.ssl.server.protocols");
 		Configuration config = JacORBConfiguration.getConfiguration(props, orb, false);
 		SSLSocketFactory factory = new SSLSocketFactory((org.jacorb.orb.ORB)orb);
@@ -123,8 +123,8 @@ public class SSLSocketFactoryTest {
 		assertFalse(list.contains("TLS_RSA_WITH_AES_128_CBC_SHA"));
 		assertTrue(list.contains("TLS_RSA_WITH_AES_256_CBC_SHA256"));
 		list = Arrays.asList(((SSLSocket)sock).getEnabledProtocols());
-		assertTrue(list.contains("TLSv1"));
-		assertFalse(list.contains("TLSv1.2"));
+		assertFalse(list.contains("TLSv1"));
+		assertTrue(list.contains("TLSv1.2"));
 		sock.close();
 	}
 
@@ -157,7 +157,7 @@ public class SSLSocketFactoryTest {
 		// startServer(true). The keystore and alias give the client its own key entry.
 		props.setProperty("jacorb.security.ssl.client.supported_options", "40");
 		props.setProperty("jacorb.security.keystore", "classpath:test.jks");
-		props.setProperty("jacorb.security.keystore_password", "KEYSTORE_PASSWORD");
+		props.setProperty("jacorb.security.keystore_password", "kinamik");
 		props.setProperty("jacorb.security.keystore_alias", "client");
 		Configuration config = JacORBConfiguration.getConfiguration(props, orb, false);
 		SSLSocketFactory factory = new SSLSocketFactory((org.jacorb.orb.ORB)orb);
