@@ -68,7 +68,7 @@ public class AcceptorFactoryTest
 		props.setProperty( "acceptor.port", String.valueOf( 22666 ) );
 		props.setProperty( "acceptor.ssl.enabled", "true" );
 		props.setProperty( "acceptor.ssl.keystore.name", "classpath:keys.jks" );
-		props.setProperty( "acceptor.ssl.keystore.password", "enc:9a+zFvlxMhmAhSyMBuebCLxO1+SP3JcDxo3/tW9QBEE=" );
+		props.setProperty( "acceptor.ssl.keystore.password", "enc:Pg+dwFpn+TR7P9WwxmJRJYkZi7wjrzRK" );
 		props.setProperty( "acceptor.ssl.key.alias", "log4j" );
 		PropertiesParser parser = new PropertiesParser( props, this.errors );
 		PasswordChecker checker = new PasswordChecker( props, this.errors );

@@ -6,6 +6,7 @@ import com.gallatix.commons.properties.PropertiesParser;
 import com.gallatix.commons.security.callbacks.SimplePasswordCallbackHandler;
 import com.gallatix.commons.security.keys.KeyStoreLoader;
 
+import java.io.IOException;
 import java.io.ObjectOutputStream;
 import java.security.KeyStore;
 import java.util.HashSet;
@@ -16,7 +17,6 @@ import java.util.concurrent.TimeUnit;
 
 import javax.net.ssl.KeyManagerFactory;
 import javax.net.ssl.SSLContext;
-import javax.net.ssl.SSLException;
 import javax.net.ssl.SSLSocket;
 import javax.net.ssl.TrustManagerFactory;
 
@@ -88,9 +88,9 @@ public class SslAcceptorTest
 			sock.startHandshake();
 			fail( "a client without a certificate was accepted" );
 		}
-		catch ( SSLException e )
+		catch ( IOException e )
 		{
-			// turned away during the handshake
+			// turned away during the handshake: an alert, or the server closing the connection
 		}
 	}
 }

@@ -1,9 +1,9 @@
 package com.gallatix.commons.security.keys;
 
 import com.gallatix.commons.Constants;
-import com.gallatix.commons.i18n.I18nTextFactory;
 
 import java.io.FileInputStream;
+import java.io.FileNotFoundException;
 import java.io.IOException;
 import java.io.InputStream;
 import java.net.URL;
@@ -108,8 +108,7 @@ public class KeyStoreLoader {
 			final String name = location.substring(Constants.CP_PREFIX.length());
 			final URL url = ClassLoader.getSystemClassLoader().getResource(name);
 			if (url == null) {
-				throw new IOException(I18nTextFactory.getTranslator(Constants.BASENAME).translate(
-						Constants.FAIL_LOAD_STORE, location));
+				throw new FileNotFoundException("Resource " + name + " cannot be found");
 			}
 			return url.openStream();
 		}

@@ -28,7 +28,7 @@ public class KeyStoreLoaderTest {
 			new KeyStoreLoader("classpath:nothere.p12", null).getKeyStore();
 			Assert.fail();
 		} catch (IOException e) {
-			Assert.assertEquals("Failed to load key store classpath:nothere.p12", e.getMessage());
+			Assert.assertEquals("Resource nothere.p12 cannot be found", e.getMessage());
 		}
 		Assert.assertNull(new KeyStoreLoader(null, "PKCS12", null).getKeyStore());
 	}

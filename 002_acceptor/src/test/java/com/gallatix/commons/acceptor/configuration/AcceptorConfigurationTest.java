@@ -301,7 +301,7 @@ public class AcceptorConfigurationTest
 		// A value with the enc: prefix is resolved by PasswordChecker. The test expects the same
 		// Password as the plain value used in the other SSL tests, and the server socket must then
 		// open.
-		this.props.setProperty( "acceptor.ssl.keystore.password", "enc:xVnpKBy6PyIOxINqYq+oH/vCQL1Fl8MXN6xB5ELbc1A=" );
+		this.props.setProperty( "acceptor.ssl.keystore.password", "enc:+OqSep5P+xBjy3/bn0LWV6H3udHmZDH1" );
 		this.props.setProperty( "acceptor.ssl.key.alias", "log4j" );
 		AcceptorConfiguration config = new AcceptorConfiguration( this.parser, this.checker );
 		
