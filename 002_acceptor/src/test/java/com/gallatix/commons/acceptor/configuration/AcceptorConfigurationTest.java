@@ -314,6 +314,22 @@ public class AcceptorConfigurationTest
 	}
 	
 	@Test
+	public void sslDistinctKeyPassword() throws Exception
+	{
+		this.props.setProperty( "acceptor.ssl.enabled", "true" );
+		// keypass.jks: store password "kinamik", key password "velorin"
+		this.props.setProperty( "acceptor.ssl.keystore.name", "classpath:keypass.jks" );
+		this.props.setProperty( "acceptor.ssl.keystore.password", "kinamik" );
+		this.props.setProperty( "acceptor.ssl.key.password", "velorin" );
+		this.props.setProperty( "acceptor.ssl.key.alias", "log4j" );
+		AcceptorConfiguration config = new AcceptorConfiguration( this.parser, this.checker );
+
+		assertTrue( this.errors.isEmpty() );
+		socket = config.getServerSocket();
+		assertNotNull( socket );
+	}
+
+	@Test
 	public void sslNoPassword() throws Exception
 	{
 		this.props.setProperty( "acceptor.ssl.enabled", "true" );
@@ -390,7 +406,9 @@ public class AcceptorConfigurationTest
 		assertEquals( "SUN", config.getSslConfig().getTrustStoreProvider() );
 		assertEquals( KeyStore.getDefaultType(), config.getSslConfig().getTrustStoreType() );
 		
-		assertNotNull( config.getServerSocket() );
+		// kept in socket so that after() closes port 6666
+		socket = config.getServerSocket();
+		assertNotNull( socket );
 	}
 	
 	/**
