@@ -301,7 +301,7 @@ public class AcceptorConfigurationTest
 		// A value with the enc: prefix is resolved by PasswordChecker. The test expects the same
 		// Password as the plain value used in the other SSL tests, and the server socket must then
 		// open.
-		this.props.setProperty( "acceptor.ssl.keystore.password", "enc:xVnpKBy6PyIOxINqYq+oH/vCQL1Fl8MXN6xB5ELbc1A=" );
+		this.props.setProperty( "acceptor.ssl.keystore.password", "enc:+OqSep5P+xBjy3/bn0LWV6H3udHmZDH1" );
 		this.props.setProperty( "acceptor.ssl.key.alias", "log4j" );
 		AcceptorConfiguration config = new AcceptorConfiguration( this.parser, this.checker );
 		
@@ -313,6 +313,22 @@ public class AcceptorConfigurationTest
 		assertNotNull( socket );
 	}
 	
+	@Test
+	public void sslDistinctKeyPassword() throws Exception
+	{
+		this.props.setProperty( "acceptor.ssl.enabled", "true" );
+		// keypass.jks: store password "kinamik", key password "velorin"
+		this.props.setProperty( "acceptor.ssl.keystore.name", "classpath:keypass.jks" );
+		this.props.setProperty( "acceptor.ssl.keystore.password", "kinamik" );
+		this.props.setProperty( "acceptor.ssl.key.password", "velorin" );
+		this.props.setProperty( "acceptor.ssl.key.alias", "log4j" );
+		AcceptorConfiguration config = new AcceptorConfiguration( this.parser, this.checker );
+
+		assertTrue( this.errors.isEmpty() );
+		socket = config.getServerSocket();
+		assertNotNull( socket );
+	}
+
 	@Test
 	public void sslNoPassword() throws Exception
 	{
@@ -362,6 +378,8 @@ public class AcceptorConfigurationTest
 		
 		this.errors.clear();
 		this.props.setProperty( "acceptor.ssl.keystore.name", "classpath:log4j.jce" );
+		// Java 17's default store type PKCS12 words this failure otherwise
+		this.props.setProperty( "acceptor.ssl.keystore.type", "JKS" );
 
 		new AcceptorConfiguration( this.parser, this.checker );
 		assertEquals( 1, this.errors.size() );
@@ -388,7 +406,9 @@ public class AcceptorConfigurationTest
 		assertEquals( "SUN", config.getSslConfig().getTrustStoreProvider() );
 		assertEquals( KeyStore.getDefaultType(), config.getSslConfig().getTrustStoreType() );
 		
-		assertNotNull( config.getServerSocket() );
+		// kept in socket so that after() closes port 6666
+		socket = config.getServerSocket();
+		assertNotNull( socket );
 	}
 	
 	/**
