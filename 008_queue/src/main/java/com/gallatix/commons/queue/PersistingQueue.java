@@ -122,7 +122,7 @@ public class PersistingQueue<T> {
 
             LOGGER.info("Using persistent queue");
 
-            // Moves an element left in the store into the buffer before any put() is accepted.
+            // Moves elements left in the store into the buffer before any put() is accepted.
             fillBufferFromPersistentQueue();
 
         } else {
@@ -368,9 +368,9 @@ public class PersistingQueue<T> {
             LOGGER.debug("Fill the buffer from database");
 
             boolean done = false;
-            // A successful offer ends the loop, so each call moves at most one element into the
-            // buffer. An empty store also ends it.
-            do {
+            // Loops until the buffer is full or the store is empty. The store is polled only while
+            // the buffer has room, so every polled element is kept.
+            while (!done && payloadBuffer.remainingCapacity() > 0) {
                 final T element = persistentQueue.poll();
 
                 if (element == null) {
@@ -381,10 +381,10 @@ public class PersistingQueue<T> {
 
                     LOGGER.debug("Read {} from persistence", element);
 
-                    done = payloadBuffer.offer(element);
+                    payloadBuffer.offer(element);
                 }
 
-            } while (!done);
+            }
         }
     }
 

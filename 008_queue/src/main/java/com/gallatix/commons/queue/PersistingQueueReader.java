@@ -160,6 +160,7 @@ public class PersistingQueueReader<T> implements Runnable {
     private void processCurrentPayload() {
         try {
             dispatcher.dispatch(dispatcherState.currentPayload);
+            dispatcherState.connectionLost = false;
             notifyForward(null);
             dispatcherState.currentPayload = null;
         }

@@ -130,6 +130,41 @@ public class PersistingQueueReaderTest {
     }
 
     @Test
+    public void checkPromptAfterRecovery() throws Exception {
+        final MockPayloadDispatcher dispatcher = new MockPayloadDispatcher();
+        final PersistingQueueReader<String> reader = new PersistingQueueReader<String>(queue,
+                "test-thread", dispatcher);
+        final MockReaderListener listener = new MockReaderListener(reader);
+        dispatcher.setFail(true);
+        dispatcher.setRetryDelay(100);
+        reader.start();
+        queue.put("Test");
+        AssertWaiter.retryAssert(10, 30, new Asserter() {
+            @Override
+            public void test() throws Exception {
+                Assert.assertTrue(listener.isDispatcherError());
+            }
+        });
+        dispatcher.setFail(false);
+        // The retry comes after the first back-off of 1 s.
+        AssertWaiter.retryAssert(30, 100, new Asserter() {
+            @Override
+            public void test() throws Exception {
+                Assert.assertEquals(1, dispatcher.getCounter());
+            }
+        });
+        // Recovered: the next dispatch waits for no back-off (the next would be 2 s).
+        queue.put("Test");
+        AssertWaiter.retryAssert(10, 50, new Asserter() {
+            @Override
+            public void test() throws Exception {
+                Assert.assertEquals(2, dispatcher.getCounter());
+            }
+        });
+        reader.shutdown();
+    }
+
+    @Test
     public void checkFailWithNoRecover() throws Exception {
         final MockPayloadDispatcher dispatcher = new MockPayloadDispatcher();
         final PersistingQueueReader<String> reader = new PersistingQueueReader<String>(queue,

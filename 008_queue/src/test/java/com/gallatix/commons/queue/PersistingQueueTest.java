@@ -381,6 +381,27 @@ public class PersistingQueueTest {
 
     }
 
+    @Test
+    public void checkStoredInOrderAfterRestart() throws Exception {
+        PersistenceConfig config = new PersistenceConfig();
+        config.setPersistent(true);
+        config.setDataBaseLocation("target/data");
+        config.setDataBaseName("order");
+        queue = new PersistingQueue<>(config, stats, 10);
+        for (int i = 0; i < 4; i++) {
+            queue.put("e" + i);
+        }
+        // The four buffered elements go to the store.
+        queue.shutdown(null);
+
+        // The restarted queue loads all four into its buffer, so a new put cannot overtake them.
+        queue = new PersistingQueue<>(config, stats, 10);
+        queue.put("e4");
+        for (int i = 0; i < 5; i++) {
+            assertEquals("e" + i, queue.poll());
+        }
+    }
+
     /**
      * Takes until it has counted target non-null elements. Nulls from interruptTake are not
      * counted.
