@@ -42,10 +42,9 @@ public class InputStreamReader extends Reader {
 	 */
 	public InputStreamReader(final byte[] endOfLine, final Charset charset, final InputStream inputStream) {
 		super(endOfLine);
-		// The counter sits beneath the buffer, so getPosition() counts bytes pulled into the
-		// buffer. This can run ahead of the bytes returned by readLine().
-		cis = new CountingInputStream(inputStream);
-		this.inputStream = new BufferedInputStream(cis);
+		// The counter sits above the buffer, so getPosition() counts the bytes read and skipped.
+		cis = new CountingInputStream(new BufferedInputStream(inputStream));
+		this.inputStream = cis;
 		firstLine = true;
 		utf8 = charset.equals(Constants.UTF8);
 	}
@@ -135,8 +134,9 @@ public class InputStreamReader extends Reader {
 				length -= offset;
 			}
 
-			// A line that held only the end of line sequence, or only a BOM, also yields null.
-			if (length == 0) {
+			// A line that held only the end of line sequence is empty; a stream that held only a BOM
+			// yields null.
+			if ((length == 0) && (!isNewLine)) {
 				line = null;
 			} else {
 				line = new byte[length];

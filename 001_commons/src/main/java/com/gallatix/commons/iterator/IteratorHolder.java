@@ -56,8 +56,7 @@ public class IteratorHolder<T extends Serializable> implements Serializable, Ite
 
 	@Override
 	public T next() {
-		// The iterator is created in hasNext(), setList() or clear(). Calling next() before any of
-		// them finds it null.
+		hasNext();
 		return iterator.next();
 	}
 

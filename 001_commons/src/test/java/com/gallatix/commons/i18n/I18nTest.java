@@ -125,6 +125,14 @@ public class I18nTest {
 
 
     @Test
+    public void englishOnGermanDefault() throws Exception {
+        Locale.setDefault(Locale.GERMANY);
+        Translator tr = I18nTextFactory.getTranslator("com.gallatix.commons.Messages", Locale.ENGLISH);
+        Assert.assertEquals("The buffer is empty.", tr.translate(Constants.BUFFER_UNDERFLOW));
+    }
+
+
+    @Test
     public void spanishOnEnglish() throws Exception {
         Translator tr = I18nTextFactory.getTranslator("com.gallatix.commons.Messages");
         Locale locale = new Locale("es");

@@ -137,6 +137,26 @@ public class InputStreamReaderTest {
 	
 	
 	@Test
+	public void checkReadBlankLine() throws Exception {
+		this.reader = getInputStreamReader(false, Constants.UTF8, "head\r\n\r\r\n\rtail");
+		Assert.assertEquals("head", new String(reader.readLine(), Constants.UTF8));
+		Assert.assertEquals(0, reader.readLine().length);
+		Assert.assertEquals("tail", new String(reader.readLine(), Constants.UTF8));
+		Assert.assertNull(reader.readLine());
+	}
+
+
+	@Test
+	public void checkPositionAfterSkipAndLine() throws Exception {
+		this.reader = getInputStreamReader(false, Constants.UTF8, STR);
+		reader.skipBytes(6);
+		reader.readLine();
+		// "Hallo " skipped, then "World" and its terminator read.
+		Assert.assertEquals(14, reader.getPosition());
+	}
+
+
+	@Test
 	public void checkEnsureBufferSize() throws Exception {
 		// A long random line, per the test name, should force the reader to enlarge its line
 		// buffer. Non-ASCII characters encode to more than one byte each.

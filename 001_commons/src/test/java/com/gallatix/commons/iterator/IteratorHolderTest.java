@@ -112,4 +112,10 @@ public class IteratorHolderTest {
     Assert.assertTrue(holder.hasNext());
   }
 
+
+  @Test
+  public void checkNextWithoutHasNext() throws Exception {
+    IteratorHolder<String> holder = new IteratorHolder<String>(list, true, 1234L);
+    Assert.assertEquals("one", holder.next());
+  }
 }

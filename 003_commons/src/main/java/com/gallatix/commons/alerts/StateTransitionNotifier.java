@@ -9,12 +9,14 @@ import com.gallatix.commons.i18n.Translator;
  */
 public class StateTransitionNotifier {
 
-	/**
-	 * No on/off state is kept, so this class never suppresses a repeated transition.
-	 */
 	private final Notifier notifier;
 	private final Alert onAlert;
 	private final Alert offAlert;
+
+	/**
+	 * The state starts "off"; a switch to the state already held sends nothing.
+	 */
+	private boolean on;
 
 	/**
 	 * Constructs a {@code StateTransitionNotifier}.
@@ -39,8 +41,11 @@ public class StateTransitionNotifier {
 	 *            a translator
 	 */
 	public void switchOn(Translator translator) {
-		// Each call sends the alert again, and the notifier's success code is discarded.
-		notifier.notifyAlert(onAlert, translator);
+		// The notifier's success code is discarded.
+		if (!on) {
+			on = true;
+			notifier.notifyAlert(onAlert, translator);
+		}
 	}
 
 	/**
@@ -51,6 +56,9 @@ public class StateTransitionNotifier {
 	 */
 	public void switchOff(Translator translator) {
 		// As with switchOn, the notifier's result is discarded.
-		notifier.notifyAlert(offAlert, translator);
+		if (on) {
+			on = false;
+			notifier.notifyAlert(offAlert, translator);
+		}
 	}
 }

@@ -32,4 +32,22 @@ public class StateTransitionNotifierTest {
         notifier.switchOff(null);
         Assert.assertEquals(2L, mn.getStartStopCount());
     }
+
+    /**
+     * Only a change of state sends an alert: on, on, off, off, on sends ON, OFF, ON
+     */
+    @Test
+    public void testRepeatedSwitches() throws Exception {
+        MockNotifier mn = new MockNotifier(SRC_ID);
+        Alert on = new Alert(MockNotifier.startType, new HashSet<String>());
+        StateTransitionNotifier notifier = new StateTransitionNotifier(mn, on,
+                new Alert(MockNotifier.stopType, new HashSet<String>()));
+        notifier.switchOn(null);
+        notifier.switchOn(null);
+        notifier.switchOff(null);
+        notifier.switchOff(null);
+        notifier.switchOn(null);
+        Assert.assertEquals(3L, mn.getStartStopCount());
+        Assert.assertSame(on, mn.getLastAlert());
+    }
 }

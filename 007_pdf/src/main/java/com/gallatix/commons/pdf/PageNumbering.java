@@ -55,6 +55,14 @@ public class PageNumbering
 
 	public void addPageNumber(PDPageContentStream contentStream, PdfPageDef pageDef, int pageNum) throws IOException
 	{
+		addPageNumber(contentStream, pageDef, pageNum, pageNum);
+	}
+
+	/**
+	 * Draws the printed number pageNum; the margins are those of the physical page physicalPageNum.
+	 */
+	public void addPageNumber(PDPageContentStream contentStream, PdfPageDef pageDef, int pageNum, int physicalPageNum) throws IOException
+	{
 		// MessageFormat treats single quotes in the pattern as quoting, so a literal apostrophe
 		// must be written twice.
 		String text = MessageFormat.format(this.pattern, getPageNumber(pageNum));
@@ -67,16 +75,16 @@ public class PageNumbering
 			case CENTRED :
 				// Centred between the margins: getMarginLeft 40, getMarginRight 500 and text length 40
 				// give x = 250.
-				x = (pageDef.getMarginLeft(pageNum) + pageDef.getMarginRight(pageNum) - len) / 2;
+				x = (pageDef.getMarginLeft(physicalPageNum) + pageDef.getMarginRight(physicalPageNum) - len) / 2;
 				break;
 
 			case RIGHT :
 				// The text ends exactly at getMarginRight's x.
-				x = pageDef.getMarginRight(pageNum) - len;
+				x = pageDef.getMarginRight(physicalPageNum) - len;
 				break;
 
 			default :
-				x = pageDef.getMarginLeft(pageNum);
+				x = pageDef.getMarginLeft(physicalPageNum);
 				break;
 		}
 

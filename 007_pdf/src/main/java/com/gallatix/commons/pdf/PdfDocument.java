@@ -120,9 +120,10 @@ public class PdfDocument {
 		}
 
 		// The printed number counts from the first numbered page. With startNumberingAfter 2,
-		// physical page 3 shows 1. With 0, every page is numbered from 1.
+		// physical page 3 shows 1. With 0, every page is numbered from 1. The margins follow the
+		// physical page.
 		if (pageNumbering != null && currentPageNum > startNumberingAfter) {
-			pageNumbering.addPageNumber(contentStream, pageDef, currentPageNum - startNumberingAfter);
+			pageNumbering.addPageNumber(contentStream, pageDef, currentPageNum - startNumberingAfter, currentPageNum);
 		}
 
 		LOGGER.info("Created new page {}", currentPageNum);

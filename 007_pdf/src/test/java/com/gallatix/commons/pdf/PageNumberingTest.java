@@ -167,7 +167,32 @@ public class PageNumberingTest {
 		PDPageContentStream contentStream = new PDPageContentStream(doc, page);
 		new PageNumbering(font).addPageNumber(contentStream, pdef, 1);
 		contentStream.close();
+		float start = numberStart(doc);
+		doc.close();
 
+		float len = font.getStringLength("-- 1 --");
+		assertEquals(pdef.getMarginLeft(1) + (pdef.getPrintingWidth() / 2), start + (len / 2), 0.01f);
+	}
+
+	@Test
+	public void checkGutterFollowsPhysicalPage() throws Exception {
+		PdfFont font = new PdfFont(PDType1Font.HELVETICA, 10);
+		PdfPageDef pdef = new PdfPageDef(PDRectangle.A4, 25, 15, 15, 15, 8, 1.5f, PageUnit.MM);
+		// Physical page 2 prints "1".
+		PdfDocument pdf = new PdfDocument(pdef, null, new PageNumbering(font), 1);
+		pdf.newPage();
+		pdf.getContentStream().close();
+		float start = numberStart(pdf.getDocument());
+		pdf.close();
+
+		float len = font.getStringLength("-- 1 --");
+		assertEquals((pdef.getMarginLeft(2) + pdef.getMarginRight(2)) / 2, start + (len / 2), 0.01f);
+	}
+
+	/**
+	 * @return the x where the first text of the document starts
+	 */
+	private static float numberStart(PDDocument doc) throws Exception {
 		final List<Float> starts = new ArrayList<>();
 		PDFTextStripper stripper = new PDFTextStripper() {
 			@Override
@@ -176,9 +201,6 @@ public class PageNumberingTest {
 			}
 		};
 		stripper.getText(doc);
-		doc.close();
-
-		float len = font.getStringLength("-- 1 --");
-		assertEquals(pdef.getMarginLeft(1) + (pdef.getPrintingWidth() / 2), starts.get(0) + (len / 2), 0.01f);
+		return starts.get(0);
 	}
 }

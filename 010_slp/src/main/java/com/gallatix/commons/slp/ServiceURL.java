@@ -89,11 +89,16 @@ public class ServiceURL
     }
 
     /**
-     * @return true when every authentication block of the URL verifies
+     * @return true when every authentication block of the URL verifies; with security on, a URL
+     *         without a block does not
      * @throws ServiceLocationException if a block cannot be verified
      */
     public boolean verify() throws ServiceLocationException
     {
+        if (authBlocks.isEmpty())
+        {
+            return !config.isSecurityEnabled();
+        }
         for (AuthenticationBlock block : authBlocks)
         {
             if (!block.verify(signedData()))

@@ -98,6 +98,16 @@ public class ServiceURLTest
     }
 
     @Test
+    public void checkUnsignedNotVerifiedSecured()
+    throws Exception
+    {
+        props.setProperty("net.slp.securityEnabled", "true");
+        config = new SLPConfig(parser);
+        ServiceURL surl = new ServiceURL(config, "service:jmx:rmi://localhost:1236/jmxrmi", 10800);
+        Assert.assertFalse(surl.verify());
+    }
+
+    @Test
     public void checkReadWrite()
     throws Exception
     {

@@ -21,6 +21,7 @@ import java.util.Base64;
 import java.util.List;
 import java.util.Locale;
 
+import javax.crypto.Cipher;
 import javax.crypto.EncryptedPrivateKeyInfo;
 import javax.crypto.SecretKeyFactory;
 import javax.crypto.spec.PBEKeySpec;
@@ -171,8 +172,12 @@ public class SLPConfig extends StandardMBean implements SLPConfigurationMBean
         if (pem.contains("ENCRYPTED"))
         {
             EncryptedPrivateKeyInfo info = new EncryptedPrivateKeyInfo(der);
-            SecretKeyFactory skf = SecretKeyFactory.getInstance(info.getAlgName());
-            return factory.generatePrivate(info.getKeySpec(skf.generateSecret(new PBEKeySpec(passwd.toCharArray()))));
+            // PBES2 names its cipher (such as PBEWithHmacSHA256AndAES_256) in its parameters
+            String alg = "PBES2".equals(info.getAlgName()) ? info.getAlgParameters().toString() : info.getAlgName();
+            SecretKeyFactory skf = SecretKeyFactory.getInstance(alg);
+            Cipher cipher = Cipher.getInstance(alg);
+            cipher.init(Cipher.DECRYPT_MODE, skf.generateSecret(new PBEKeySpec(passwd.toCharArray())), info.getAlgParameters());
+            return factory.generatePrivate(info.getKeySpec(cipher));
         }
         return factory.generatePrivate(new PKCS8EncodedKeySpec(der));
     }

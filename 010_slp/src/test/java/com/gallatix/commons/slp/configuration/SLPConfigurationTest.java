@@ -108,6 +108,23 @@ public class SLPConfigurationTest
     }
 
     @Test
+    public void checkSecEncryptedKeys()
+    throws Exception
+    {
+        // The same key encrypted with PBES2 (AES, OpenSSL 3's default) and with PBE-SHA1-3DES.
+        props.setProperty("net.slp.securityEnabled", "true");
+        props.setProperty("net.slp.privateKey.passwd", "changeme");
+        props.setProperty("net.slp.publicKey."     , "classpath:public.pem");
+        for (String pem : new String[] {"classpath:private-aes.pem", "classpath:private-3des.pem"})
+        {
+            props.setProperty("net.slp.privateKey.", pem);
+            SLPConfig config = new SLPConfig(parser);
+            Assert.assertEquals (pem + ": " + errors, 0, errors.size());
+            Assert.assertNotNull(config.getPrivateKey("ADDC_Security"));
+        }
+    }
+
+    @Test
     public void checkSecNoKeys()
     throws Exception
     {

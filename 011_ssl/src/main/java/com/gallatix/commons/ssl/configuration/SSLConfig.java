@@ -404,8 +404,10 @@ public class SSLConfig extends StandardMBean implements IMbSSLConfig {
 	private KeyStore getTrustStore() throws GeneralSecurityException,
 			IOException {
 		if (StringUtils.isNotBlank(this.trustStoreFile)) {
+			SimplePasswordCallbackHandler pwdCallback = new SimplePasswordCallbackHandler();
+			pwdCallback.setPassword(this.trustStorePass.getPasswd());
 			KeyStoreLoader keyStoreLoader = new KeyStoreLoader(
-					this.trustStoreFile, this.trustStoreType, this.trustStoreProvider);
+					this.trustStoreFile, this.trustStoreType, this.trustStoreProvider, pwdCallback);
 			return keyStoreLoader.getKeyStore();
 		} else {
 			return null;

@@ -3,6 +3,8 @@ package com.gallatix.commons.ssl.configuration;
 import com.gallatix.commons.passwd.PasswordChecker;
 import com.gallatix.commons.properties.PropertiesParser;
 
+import java.io.IOException;
+import java.net.InetAddress;
 import java.security.KeyStore;
 import java.util.HashSet;
 import java.util.Properties;
@@ -10,6 +12,8 @@ import java.util.Set;
 
 import javax.net.ssl.KeyManagerFactory;
 import javax.net.ssl.SSLContext;
+import javax.net.ssl.SSLServerSocket;
+import javax.net.ssl.SSLSocket;
 import javax.net.ssl.TrustManagerFactory;
 
 import org.junit.Assert;
@@ -106,6 +110,36 @@ public class SSLConfigTest {
 		Assert.assertSame(ctx, config.getContext());
 	}
 	
+	@Test
+	public void checkPkcs12TrustStoreWithPassword() throws Exception {
+		// A PKCS12 trust store, the default type, shows its certificates only with its password.
+		Properties props = getProperties(true, true, "");
+		props.setProperty("ssl.truststore.name", "classpath:trustStore.p12");
+		props.setProperty("ssl.truststore.password", TSTORE_PASS);
+		Set<String> errors = new HashSet<>();
+		SSLContext ctx = new SSLConfig(new PropertiesParser(props, errors), new PasswordChecker(props, errors), true)
+				.getContext();
+
+		// Both ends present the test key and need the other's certificate to be trusted.
+		try (SSLServerSocket server = (SSLServerSocket) ctx.getServerSocketFactory().createServerSocket(0, 1,
+				InetAddress.getLoopbackAddress())) {
+			server.setNeedClientAuth(true);
+			// the keys of test.jks are DSA, which TLSv1.3 does not take
+			server.setEnabledProtocols(new String[] { "TLSv1.2" });
+			new Thread(() -> {
+				try (SSLSocket sock = (SSLSocket) server.accept()) {
+					sock.startHandshake();
+				} catch (IOException e) {
+					// the client sees the failure too
+				}
+			}).start();
+			try (SSLSocket sock = (SSLSocket) ctx.getSocketFactory().createSocket(server.getInetAddress(),
+					server.getLocalPort())) {
+				sock.startHandshake();
+			}
+		}
+	}
+
 	@Test
 	public void checkReplacementTags() throws Exception {
 		Properties props = getProperties(true, true, "");

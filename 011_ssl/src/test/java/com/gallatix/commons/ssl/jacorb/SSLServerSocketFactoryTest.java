@@ -27,6 +27,14 @@ import org.junit.Before;
 import org.junit.BeforeClass;
 import org.junit.Test;
 import org.omg.CORBA.ORB;
+import org.omg.CORBA.portable.InputStream;
+import org.omg.CORBA.portable.InvokeHandler;
+import org.omg.CORBA.portable.ObjectImpl;
+import org.omg.CORBA.portable.OutputStream;
+import org.omg.CORBA.portable.ResponseHandler;
+import org.omg.PortableServer.POA;
+import org.omg.PortableServer.POAHelper;
+import org.omg.PortableServer.Servant;
 
 /**
  * Unit tests for the {@link com.gallatix.commons.ssl.jacorb.SSLServerSocketFactory} class.
@@ -378,5 +386,54 @@ public class SSLServerSocketFactoryTest {
 		sock1.close();
 		sock2.close();
 		sock3.close();
+	}
+
+	@Test
+	public void checkCallOverTls() throws Exception {
+		// Both ORBs require TLS, so the call goes through the two factories.
+		Properties server = PropertiesLoader.getInstance().load("classpath:server.properties");
+		server.setProperty("jacorb.security.ssl.server.required_options", "20");
+		Properties client = PropertiesLoader.getInstance().load("classpath:client.properties");
+		client.setProperty("jacorb.security.ssl.client.required_options", "20");
+		for (Properties p : Arrays.asList(server, client)) {
+			p.setProperty("jacorb.security.support_ssl", "true");
+			p.setProperty("jacorb.ssl.socket_factory", SSLSocketFactory.class.getName());
+			p.setProperty("jacorb.ssl.server_socket_factory", SSLServerSocketFactory.class.getName());
+			p.setProperty("OAIAddr", "127.0.0.1");
+			// both ORBs share this JVM: no in-process short cut
+			p.setProperty("jacorb.iiop.enable_loopback", "off");
+		}
+		ORB serverOrb = ORB.init(new String[0], server);
+		ORB clientOrb = ORB.init(new String[0], client);
+		try {
+			POA poa = POAHelper.narrow(serverOrb.resolve_initial_references("RootPOA"));
+			poa.the_POAManager().activate();
+			String ior = serverOrb.object_to_string(poa.servant_to_reference(new Echo()));
+
+			ObjectImpl echo = (ObjectImpl) clientOrb.string_to_object(ior);
+			OutputStream out = echo._request("echo", true);
+			out.write_string("Hallo World");
+			assertEquals("Hallo World", echo._invoke(out).read_string());
+		} finally {
+			clientOrb.shutdown(true);
+			serverOrb.shutdown(true);
+		}
+	}
+
+	/**
+	 * Sends back the string it is given.
+	 */
+	private static class Echo extends Servant implements InvokeHandler {
+		@Override
+		public String[] _all_interfaces(POA poa, byte[] objectId) {
+			return new String[] { "IDL:Echo:1.0" };
+		}
+
+		@Override
+		public OutputStream _invoke(String method, InputStream in, ResponseHandler handler) {
+			OutputStream out = handler.createReply();
+			out.write_string(in.read_string());
+			return out;
+		}
 	}
 }

@@ -67,9 +67,7 @@ public class TranslatorTag extends TagSupport {
      * @param arg The arg.
      */
     public void setArg1(final Object arg) {
-        // Arguments are appended in call order, not placed by their number. Setting only arg2
-        // makes it parameter 0 of the message.
-        this.args.add(arg);
+        setArg(0, arg);
     }
 
     /**
@@ -78,7 +76,7 @@ public class TranslatorTag extends TagSupport {
      * @param arg The arg.
      */
     public void setArg2(final Object arg) {
-        this.args.add(arg);
+        setArg(1, arg);
     }
 
     /**
@@ -87,7 +85,7 @@ public class TranslatorTag extends TagSupport {
      * @param arg The arg.
      */
     public void setArg3(final Object arg) {
-        this.args.add(arg);
+        setArg(2, arg);
     }
 
     /**
@@ -96,7 +94,7 @@ public class TranslatorTag extends TagSupport {
      * @param arg The arg.
      */
     public void setArg4(final Object arg) {
-        this.args.add(arg);
+        setArg(3, arg);
     }
 
     /**
@@ -105,7 +103,17 @@ public class TranslatorTag extends TagSupport {
      * @param arg The arg.
      */
     public void setArg5(final Object arg) {
-        this.args.add(arg);
+        setArg(4, arg);
+    }
+
+    /**
+     * Places an argument by its number: argN fills parameter N-1 of the message.
+     */
+    private void setArg(final int index, final Object arg) {
+        while (this.args.size() <= index) {
+            this.args.add(null);
+        }
+        this.args.set(index, arg);
     }
 
     /**
@@ -167,8 +175,8 @@ public class TranslatorTag extends TagSupport {
         // The locale is read from the request, so it is the client's preferred locale or the
         // server default.
         this.locale = pageContext.getRequest().getLocale();
-        // The setters only ever append, so the list is emptied whenever the container assigns a
-        // page context. Otherwise a reused handler would pass the previous use's arguments.
+        // The list is emptied whenever the container assigns a page context. Otherwise a reused
+        // handler would pass the previous use's arguments.
         this.args.clear();
     }
 }

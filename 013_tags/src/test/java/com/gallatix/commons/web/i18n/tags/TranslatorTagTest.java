@@ -4,6 +4,8 @@ import com.gallatix.commons.Constants;
 
 import javax.servlet.jsp.JspException;
 import javax.servlet.jsp.PageContext;
+import javax.xml.parsers.DocumentBuilderFactory;
+import javax.xml.xpath.XPathFactory;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
@@ -93,5 +95,28 @@ public class TranslatorTagTest {
 
 		tag.doEndTag();
 		assertEquals("The cow jumped over the moon, the cat played the fiddle", context.getOut().toString());
+	}
+
+	@Test
+	public void checkArgsByNumber() throws Exception {
+		TranslatorTag tag = new TranslatorTag();
+		tag.setPageContext(context);
+		tag.setBundle("com.gallatix.commons.Messages");
+		tag.setMsg("{0} then {1}");
+		// Jasper calls the setters in the order the attributes are written.
+		tag.setArg2("second");
+		tag.setArg1("first");
+
+		tag.doEndTag();
+		assertEquals("first then second", context.getOut().toString());
+	}
+
+	@Test
+	public void checkMsgRequiredInTld() throws Exception {
+		// Without msg there is nothing to translate, so the container must refuse such a tag.
+		org.w3c.dom.Document tld = DocumentBuilderFactory.newInstance().newDocumentBuilder()
+				.parse(getClass().getResourceAsStream("/META-INF/i18n.tld"));
+		assertEquals("true", XPathFactory.newInstance().newXPath()
+				.evaluate("//tag[name='translate']/attribute[name='msg']/required", tld));
 	}
 }
