@@ -239,7 +239,7 @@ public final class Constants
             {
                 int pos = localHostFullName.indexOf('.');
                 // Everything after the first dot is the domain: "a.b.c" gives "b.c".
-                localDomainName = localHostFullName.substring(pos + 1);
+                localDomainName = pos >= 0 ? localHostFullName.substring(pos + 1) : "";
             }
             else
             {
