@@ -586,8 +586,12 @@ public class JulianDate {
 			isleap = 1;
 		}
 		
-		// No reform adjustment here: 1752-09-14 gives 244 + 14 = 258.
+		// Dates after the reform skip the dropped days: 1752-09-14 gives 244 + 14 - 11 = 247.
 		result = DAYS_TO_MONTHS[isleap][monthNum - 1] + dayNum;
+		if ((yearNum == REFORM_YEAR) && ((monthNum > REFORM_MONTH)
+			|| ((monthNum == REFORM_MONTH) && (dayNum > REFORM_DAY)))) {
+			result -= REFORM_DAYS;
+		}
 		
 		return result;
 	}

@@ -297,6 +297,7 @@ public class JulianDateTest {
         assertEquals("1752-09-02", jd.toString());
         jd = new JulianDate(1752, 247);
         assertEquals("1752-09-14", jd.toString());
+        assertEquals(247, jd.getDayOfYear());
 
         // In a common year, January to March is 31+28+31 = 90 days, so the same day 94 falls one
         // date later, on 4 April.
