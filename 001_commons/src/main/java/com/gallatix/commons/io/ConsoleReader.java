@@ -34,9 +34,10 @@ public class ConsoleReader {
 		final char[] password = console.readPassword("Enter password :");
 		final char[] verify = console.readPassword("Verify password :");
 
-		// A mismatch only prints a notice. The first entry is returned either way.
+		// A mismatch prints a notice and asks for the password again.
 		if (!Arrays.equals(password, verify)) {
 			console.printf("Passwords do not match\n");
+			return getPassword();
 		}
 
 		return password;
