@@ -472,15 +472,25 @@ public class PropertiesParser {
      */
     public String parseAddress(String propertyName) {
         // parseString has already reported a blank value as missing. The checks below run only on
-        // a non-null value.
+        // a non-empty value.
         String addr = parseString(propertyName);
         
-        if (addr != null) {
-            String[] parts = StringUtils.split(addr, '.');
+        if (StringUtils.isNotEmpty(addr)) {
+            String[] parts = StringUtils.splitPreserveAllTokens(addr, '.');
+            if (parts.length != 4) {
+                invalidAddress(propertyName, addr);
+                return null;
+            }
             
             for (String part : parts) {
-                if (StringUtils.isNumeric(part)) {
-                    int pn = Integer.parseInt(part);
+                if (StringUtils.isNotEmpty(part) && StringUtils.isNumeric(part)) {
+                    int pn;
+                    try {
+                        pn = Integer.parseInt(part);
+                    } catch (NumberFormatException e) {
+                        invalidAddress(propertyName, addr);
+                        return null;
+                    }
                     if (pn < 0 || pn > 255) {
                         invalidAddress(propertyName, addr);
                         return null;

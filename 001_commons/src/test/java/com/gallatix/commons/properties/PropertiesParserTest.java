@@ -800,6 +800,16 @@ public class PropertiesParserTest {
         assertFalse(errors.isEmpty());
         assertEquals(1, errors.size());
         assertEquals("Property testAddr=-1.213.25.89 is not a valid IPv4 address", errors.toArray()[0]);
+        errors.clear();
+
+        // Three parts, or a part too long for an int, are errors too.
+        props.setProperty(propertyName, "10.0.1");
+        assertNull(parser.parseAddress(propertyName));
+        assertEquals("Property testAddr=10.0.1 is not a valid IPv4 address", errors.toArray()[0]);
+        errors.clear();
+        props.setProperty(propertyName, "10.0.1.99999999999");
+        assertNull(parser.parseAddress(propertyName));
+        assertEquals(1, errors.size());
     }
 
     /**
