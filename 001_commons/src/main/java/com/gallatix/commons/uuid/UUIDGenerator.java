@@ -92,9 +92,10 @@ public final class UUIDGenerator {
         // initialize reads macFile only here, so setMacFile after the first call has no effect
         // until reset.
         if (uuidGen == null) {
-            uuidGen = new UUIDGenerator();
+            UUIDGenerator gen = new UUIDGenerator();
 
-            uuidGen.initialize();
+            gen.initialize();
+            uuidGen = gen;
         }
 
         return uuidGen;
@@ -364,15 +365,19 @@ public final class UUIDGenerator {
                 uuidsThisTick = 0;
 
                 // Busy-waits in clockSync steps until the millisecond changes; an interrupt is
-                // swallowed and the loop keeps going, so this call never returns early.
+                // remembered and re-asserted once the loop ends, so this call never returns early.
+                boolean interrupted = false;
                 while (now == lastTS) {
                     try {
                         Thread.sleep(clockSync); // sleep clockSync milliseconds
                     } catch (InterruptedException e) {
-                        // do nothing
+                        interrupted = true;
                     }
 
                     now = getUniversalTime();
+                }
+                if (interrupted) {
+                    Thread.currentThread().interrupt();
                 }
             }
         }
