@@ -86,7 +86,7 @@ public class BytesConverterTest {
 
       try {
 
-         this.converter.littleEndianInt16ToInt(new byte[]{ 1, 0, 0, 0, 0, 0, 0, 0, 0 });
+         this.converter.littleEndianInt64ToInt(new byte[]{ 1, 0, 0, 0, 0, 0, 0, 0, 0 });
          Assert.fail("Allowed illegal array too long");
       }
       catch (IllegalArgumentException e) {
@@ -112,7 +112,7 @@ public class BytesConverterTest {
       byte[] array = new byte[intBa.length + 3];
       System.arraycopy(intBa, 0, array, 3, intBa.length);
       
-      int reverse = this.converter.bytesToInt(intBa);
+      int reverse = this.converter.bytesToInt(array, 3);
       assertEquals(456123, reverse);
    }
    
