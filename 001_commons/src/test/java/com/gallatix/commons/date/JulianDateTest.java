@@ -154,6 +154,7 @@ public class JulianDateTest {
         date = new JulianDate(0);
         try {
             date.subtract(1);
+            fail("Accepted date before 4713 B.C.");
         } catch (IllegalArgumentException e) {
             assertEquals("Cannot get a date earlier than 4713 B.C.", e.getMessage());
         }
@@ -163,6 +164,7 @@ public class JulianDateTest {
         assertEquals(0, date2.getJulianDay());
         try {
             date2.subtractFrom(1);
+            fail("Accepted date before 4713 B.C.");
         } catch (IllegalArgumentException e) {
             assertEquals("Cannot get a date earlier than 4713 B.C.", e.getMessage());
         }
@@ -282,12 +284,14 @@ public class JulianDateTest {
 
         try {
             jd = new JulianDate(1992, 394);
+            fail("Accepted invalid day of year");
         } catch (IllegalArgumentException e) {
             assertEquals("1992, 394 makes an invalid date.", e.getMessage());
         }
 
         try {
             jd = new JulianDate(1992, 0);
+            fail("Accepted invalid day of year");
         } catch (IllegalArgumentException e) {
             assertEquals("1992, 0 makes an invalid date.", e.getMessage());
         }
