@@ -2,7 +2,7 @@ package com.gallatix.commons.shutdown;
 
 public class MockStoppable implements Stoppable {
 
-	private boolean shutdown;
+	private volatile boolean shutdown;
 
 	/**
 	 * Only records the call so tests can read it back through isShutdown.
