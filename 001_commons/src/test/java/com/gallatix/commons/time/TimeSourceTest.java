@@ -10,7 +10,7 @@ import org.junit.Test;
 public class TimeSourceTest {
 
 	/**
-	 * The skewed source must read exactly the system time plus the 2000 skew set above.
+	 * The skewed source must read the system time, as read just before and after it, plus the 2000 skew set above.
 	 */
 	@Test
 	public void checkSkewing() throws Exception {
@@ -20,8 +20,9 @@ public class TimeSourceTest {
 		
 		final long now = system.getCurrentTime();
 		final long snow = skewed.getCurrentTime();
+		final long later = system.getCurrentTime();
 		
 		Assert.assertNotEquals(now, snow);
-		Assert.assertEquals(now + 2000L, snow);
+		Assert.assertTrue(snow >= now + 2000L && snow <= later + 2000L);
 	}
 }
