@@ -50,7 +50,7 @@ public class UUIDGeneratorTest {
 		
 		for (int i = 0; i < 1000; ++i) {
 			String uuid2 = uuidGen.createPackedUUID();	
-			Assert.assertNotSame(uuid1, uuid2);
+			Assert.assertFalse(uuid2, uuid1.equals(uuid2));
 			uuid1 = uuid2;
 		}
 	}
