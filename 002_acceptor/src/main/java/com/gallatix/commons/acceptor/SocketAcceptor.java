@@ -26,7 +26,7 @@ public abstract class SocketAcceptor<T extends Serializable> extends Thread impl
 	private final LinkedBlockingQueue<T> queue;
 	private final List<Worker<T>> workers = new LinkedList<Worker<T>>();
 	private ServerSocket socket;
-	private boolean shutdown;
+	private volatile boolean shutdown;
 	private static final int SO_TIMEOUT = 3000;
 	private int soTimeout = SO_TIMEOUT;
 
