@@ -22,7 +22,7 @@ public class Worker<T extends Serializable> extends Thread {
 	private final WorkerManager<T> manager;
 	private final LinkedBlockingQueue<T> queue;
 	private final DelayGenerator delayGenerator;
-	private boolean shutdown;
+	private volatile boolean shutdown;
 
 	/**
 	 * Constructor for {@link Worker}
@@ -59,7 +59,7 @@ public class Worker<T extends Serializable> extends Thread {
 			try {
 				@SuppressWarnings("unchecked")
 				final T event = (T) ois.readObject();
-				while (!this.queue.offer(event)) {
+				while (!this.shutdown && !this.queue.offer(event)) {
 					try {
 						Thread.sleep(this.delayGenerator.getDelay());
 					} catch (InterruptedException e1) {

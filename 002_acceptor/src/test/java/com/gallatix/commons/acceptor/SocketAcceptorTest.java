@@ -137,4 +137,36 @@ public class SocketAcceptorTest
 		// A second stop on an already stopped acceptor must not throw.
 		this.acceptor.stopListener();
 	}
+
+	@Test( timeout = 20000 )
+	public void checkStopWithFullQueue() throws Exception
+	{
+		Properties props = new Properties();
+		props.setProperty( "acceptor.queue.size", "1" );
+		props.setProperty( "acceptor.address", "0.0.0.0" );
+		props.setProperty( "acceptor.port", String.valueOf( 3637 ) );
+		props.setProperty( "ssl.enabled", "false" );
+		AcceptorConfiguration config = new AcceptorConfiguration( new PropertiesParser( props, this.errors ),
+				new PasswordChecker( props, this.errors ) );
+		this.queue = new LinkedBlockingQueue<TestSerializable>( config.getPreprocessingQueueSize() );
+		this.acceptor = factory.getSocketAcceptor( config, queue );
+		acceptor.start();
+		Socket sock = new Socket( "localhost", 3637 );
+		oos = new ObjectOutputStream( sock.getOutputStream() );
+		oos.writeObject( new TestSerializable( 1, "Hallo World" ) );
+		oos.writeObject( new TestSerializable( 2, "Hallo Venus" ) );
+		oos.flush();
+		// Nothing takes from the queue, so the worker waits for room with the second object.
+		AssertWaiter.retryAssert( 20, 30, new Asserter()
+		{
+			@Override
+			public void test() throws Exception
+			{
+				assertEquals( 1, queue.size() );
+			}
+		} );
+		this.acceptor.stopListener();
+		assertTrue( acceptor.getAvailableWorkers().isEmpty() );
+		sock.close();
+	}
 }
