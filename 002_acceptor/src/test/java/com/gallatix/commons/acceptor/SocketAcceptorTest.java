@@ -123,7 +123,7 @@ public class SocketAcceptorTest
 			}
 		} );
 		// stopListener must empty the worker list even while clients are still connected. The
-		// finally block closes the extra sockets whatever the assertion does.
+		// finally block closes the client sockets whatever the assertion does.
 		try
 		{
 			this.acceptor.stopListener();
@@ -131,6 +131,7 @@ public class SocketAcceptorTest
 		}
 		finally
 		{
+			sock.close();
 			sock2.close();
 			sock3.close();
 		}
