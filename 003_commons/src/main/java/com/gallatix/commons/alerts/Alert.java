@@ -44,7 +44,7 @@ public class Alert {
 		// array throws NullPointerException here.
 		this.parameters = Arrays.copyOf(params, params.length);
 		this.sourceIds = sourceIds;
-		this.timestamp = DateUtils.getISO8601MillisecondsDateFormatForDisplayTz().format(new Date());
+		this.timestamp = DateUtils.getISO8601MillisecondsDateFormatForDisplay().format(new Date());
 	}
 	
 	public Set<String> getSourceIds() {
