@@ -75,7 +75,11 @@ public class SMTPNotifier extends Notifier {
 		}
 
 		Context context = new InitialContext();
-		mailSession = (Session) context.lookup(jndiResource);
+		try {
+			mailSession = (Session) context.lookup(jndiResource);
+		} finally {
+			context.close();
+		}
 		mailProps = mailSession.getProperties();
 		// Boolean.valueOf gives false for a missing value or anything other than "true" in any
 		// case, so authentication is then off.
