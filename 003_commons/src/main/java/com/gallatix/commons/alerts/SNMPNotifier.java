@@ -124,9 +124,20 @@ public class SNMPNotifier extends Notifier {
 		return transport;
 	}
 
+	/**
+	 * Closes the Snmp session and its transport, releasing the UDP socket and listener thread.
+	 */
+	public void close() {
+		try {
+			context.close();
+		} catch (IOException e) {
+			LOGGER.error("Failed to close SNMP session", e);
+		}
+	}
+
 	@Override
 	protected void finalize() throws Throwable {
-		// The Snmp session is closed only here, when the object is collected.
+		// The Snmp session is also closed here, when the object is collected.
 		context.close();
 		super.finalize();
 	}
