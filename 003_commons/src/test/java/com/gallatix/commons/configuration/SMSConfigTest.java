@@ -61,6 +61,7 @@ public class SMSConfigTest {
         SMSConfig config = new SMSConfig((new PropertiesParser(props, errors)), new PasswordChecker(props, errors));
         Assert.assertFalse(config.isSmsEnabled());
         Assert.assertTrue(errors.isEmpty());
+        Assert.assertNull(config.getThreshold());
     }
 
     @Test

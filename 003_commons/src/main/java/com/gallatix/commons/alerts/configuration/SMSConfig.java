@@ -136,7 +136,7 @@ public class SMSConfig extends StandardMBean implements IMbSMSConfig {
 
     @Override
     public String getThreshold() {
-        return threshold.name();
+        return threshold == null ? null : threshold.name();
     }
 
     /**
