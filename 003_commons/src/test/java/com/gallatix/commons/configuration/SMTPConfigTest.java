@@ -89,6 +89,7 @@ public class SMTPConfigTest {
 
         Assert.assertFalse(config.isSmtpEnabled());
         Assert.assertTrue(errors.isEmpty());
+        Assert.assertNull(config.getThreshold());
     }
 
     @Test

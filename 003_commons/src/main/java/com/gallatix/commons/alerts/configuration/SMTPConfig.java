@@ -123,7 +123,7 @@ public class SMTPConfig extends StandardMBean implements IMbSMTPConfig {
 
     @Override
     public String getThreshold() {
-        return threshold.name();
+        return threshold == null ? null : threshold.name();
     }
 
     @Override
