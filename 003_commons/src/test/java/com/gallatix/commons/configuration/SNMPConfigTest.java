@@ -91,6 +91,7 @@ public class SNMPConfigTest {
         Assert.assertNotNull(config);
         Assert.assertFalse(config.isSnmpEnabled());
         Assert.assertTrue(errors.isEmpty());
+        Assert.assertNull(config.getThreshold());
     }
 
     @Test

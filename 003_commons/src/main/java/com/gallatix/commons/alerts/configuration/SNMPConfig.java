@@ -83,7 +83,7 @@ public class SNMPConfig extends StandardMBean implements IMbSNMPConfig {
 
     @Override
     public String getThreshold() {
-        return threshold.name();
+        return threshold == null ? null : threshold.name();
     }
 
     @Override
