@@ -96,6 +96,7 @@ public class SMSNotifierTest {
             MockSmsSender.setFailOnInit(true);
             new SMSNotifier("Test", new DefaultNotificationTexts(), createConfig("Test", TO_NUMBERS, TEST_SID,
                     TEST_TOKEN, MOCK_CLASS, Level.WARN));
+            Assert.fail("Provider init failure");
         } catch (NotificationException e) {
             Assert.assertEquals("Forced failure", e.getMessage());
         }
