@@ -3,6 +3,7 @@ package com.gallatix.commons.alerts;
 import java.io.IOException;
 import java.net.UnknownHostException;
 import java.util.ArrayList;
+import java.util.Collections;
 import java.util.List;
 
 import org.snmp4j.CommandResponder;
@@ -31,8 +32,9 @@ public class TrapListener implements CommandResponder {
      * Collects traps received on one UDP port so tests can count them per SNMP version.
      */
     private final Snmp snmp;
-    private final List<PDUv1> trapV1Pdus = new ArrayList();
-    private final List<PDU> trapV2Pdus = new ArrayList();
+    private final ThreadPool threadPool;
+    private final List<PDUv1> trapV1Pdus = Collections.synchronizedList(new ArrayList<PDUv1>());
+    private final List<PDU> trapV2Pdus = Collections.synchronizedList(new ArrayList<PDU>());
 
     /**
      * C'tor starts listening for traps on the given UDP port.
@@ -44,7 +46,7 @@ public class TrapListener implements CommandResponder {
     public TrapListener(int port) throws UnknownHostException, IOException {
         System.out.println("Trap listener on port " + port);
         // pool of 10 threads to dispatch incoming messages
-        ThreadPool threadPool = ThreadPool.create("Trap", 10);
+        threadPool = ThreadPool.create("Trap", 10);
         MultiThreadedMessageDispatcher dispatcher = new MultiThreadedMessageDispatcher(threadPool, new MessageDispatcherImpl());
         Address listenAddress = GenericAddress.parse("udp:0.0.0.0/" + port);
         TransportMapping<?> transport = new DefaultUdpTransportMapping((UdpAddress) listenAddress);
@@ -58,10 +60,12 @@ public class TrapListener implements CommandResponder {
     }
 
     /**
-     * Closes the Snmp session and its transport, freeing the port for the next listener.
+     * Closes the Snmp session and its transport, freeing the port for the next listener,
+     * and stops the dispatch thread pool.
      */
     public void stop() throws IOException {
         snmp.close();
+        threadPool.stop();
     }
 
     /**
