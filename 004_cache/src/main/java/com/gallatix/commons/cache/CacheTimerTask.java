@@ -2,12 +2,17 @@ package com.gallatix.commons.cache;
 
 import java.util.TimerTask;
 
+import org.slf4j.Logger;
+import org.slf4j.LoggerFactory;
+
 /**
  * A timer task to clear the timed objects from the cache
  * 
  * 
  */
 public class CacheTimerTask<T> extends TimerTask {
+
+	private static final Logger LOGGER = LoggerFactory.getLogger(CacheTimerTask.class);
 
 	/**
 	 * The cache that this task will be operating over
@@ -28,9 +33,13 @@ public class CacheTimerTask<T> extends TimerTask {
 	 */
 	@Override
 	public void run() {
-		// Runs on the Timer thread; an exception thrown here ends that thread, so no later sweeps
-		// happen.
-		cache.clearTimedOutObjects();
+		// Runs on the Timer thread; an exception escaping here would end that thread, so no later
+		// sweeps would happen.
+		try {
+			cache.clearTimedOutObjects();
+		} catch (RuntimeException e) {
+			LOGGER.error("Failed to clear the timed out objects", e);
+		}
 	}
 
 }
