@@ -67,11 +67,11 @@ public abstract class FlushableCache<K,V> implements Flushable {
 		}
 		leaseTime   = reqLeaseTime;
 		this.keepAlive = keepAlive;
+		listeners = new ArrayList<FlushableListener<K>>();
 		clearTimer = new Timer();
 		// Scheduled only after both checks pass, so bad arguments never start a timer thread.
 		// First sweep comes after one period, then every period.
 		clearTimer.schedule(new CacheTimerTask<V>(this), timerCheckPeriod, timerCheckPeriod);
-		listeners = new ArrayList<FlushableListener<K>>();
 	}
 
 	/**
@@ -261,9 +261,9 @@ public abstract class FlushableCache<K,V> implements Flushable {
 			}
 			// Fired every sweep, even with an empty list. Listeners run under the lock and block
 			// all cache calls until they return; adding or removing a listener from the callback
-			// changes the list mid-iteration and can throw ConcurrentModificationException.
+			// takes effect from the next sweep.
 			FlushEvent<K> event = new FlushEvent<K>(toRemove);
-			for (FlushableListener<K> listener :getListeners()) {
+			for (FlushableListener<K> listener : new ArrayList<FlushableListener<K>>(getListeners())) {
 				listener.objectsFlushed(event);
 			}
 		}
@@ -289,7 +289,9 @@ public abstract class FlushableCache<K,V> implements Flushable {
 	 */
 	public void destroy() {
 		LOGGER.info("Destroy the cache");
-		listeners.clear();
+		synchronized (lock) {
+			listeners.clear();
+		}
 		clear();
 		// Stops later sweeps; a sweep already running still completes.
 		clearTimer.cancel();

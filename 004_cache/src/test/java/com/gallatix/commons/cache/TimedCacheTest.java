@@ -102,6 +102,27 @@ public class TimedCacheTest {
     }
 
     @Test
+    public void checkListenerRemovingItself() throws Exception {
+        cache.addListener(new FlushableListener<String>() {
+
+            @Override
+            public void objectsFlushed(FlushEvent<String> event) {
+                cache.removeListener(this);
+            }
+        });
+        cache.put("one", "one");
+        // The sweeps must go on after a listener has removed itself in its callback.
+        AssertWaiter.retryAssert(40, 10, new Asserter() {
+
+            @Override
+            public void test() throws Exception {
+                assertTrue(cache.getCache()
+                                .isEmpty());
+            }
+        });
+    }
+
+    @Test
     public void checkListenExpires() throws Exception {
         final MockListener listener = new MockListener();
         cache.addListener(listener);
