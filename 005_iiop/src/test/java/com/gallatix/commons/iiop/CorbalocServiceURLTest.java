@@ -85,6 +85,7 @@ public class CorbalocServiceURLTest
         {
             serviceUrl = null;
             new CorbalocServiceURL(serviceUrl);
+            Assert.fail("Expected NullPointerException");
         }
         catch (NullPointerException e)
         {
