@@ -81,7 +81,7 @@ public class SASPolicyFactoryTest {
 		Assert.assertNotNull(policy);
 		Assert.assertEquals(sasPolicy.targetRequires, policy.value().targetRequires);
 		Assert.assertEquals(sasPolicy.targetSupports, policy.value().targetSupports);
-		Assert.assertFalse(sasPolicy.stateful);
+		Assert.assertFalse(policy.value().stateful);
 	}
 
 	@Test
