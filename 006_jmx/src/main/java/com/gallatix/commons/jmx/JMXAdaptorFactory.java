@@ -143,10 +143,14 @@ public class JMXAdaptorFactory implements Stoppable
 			{
 				LOGGER.error("Error stopping JMX Connection Servcer", e);
 			}
+		}
 
+		if (registry != null)
+		{
 			try
 			{
 				UnicastRemoteObject.unexportObject(registry, true);
+				registry = null;
 			}
 			catch (NoSuchObjectException e)
 			{
