@@ -219,10 +219,10 @@ public class PdfDocument {
 		} else {
 			// Create a temp PDF file
 			File tmp = File.createTempFile("temp", ".pdf");
-			document.save(tmp);
-			document.close();
-
 			try {
+				document.save(tmp);
+				document.close();
+
 				// Reload the temp PDF just saved and sign and save it
 				document = PDDocument.load(tmp);
 				pdfSignature.signDetached(document, stream);
@@ -801,7 +801,7 @@ public class PdfDocument {
 		LOGGER.debug("Available vertical space {} current pos {}, line height {}", available, currentPos, lineDrop);
 		// The cast truncates, so only whole lines count. 300 pt available with a leading of 14
 		// gives 21.
-		return (int) (available / lineDrop);
+		return Math.max(0, (int) (available / lineDrop));
 	}
 
 	private boolean isEven(final int num) {
@@ -929,6 +929,9 @@ public class PdfDocument {
 		} finally {
 			// The stream is closed even if decoding fails.
 			stream.close();
+		}
+		if (image == null) {
+			throw new IOException("Cannot read image " + fileName);
 		}
 
 		// The image is encoded losslessly and belongs to this document.
