@@ -48,14 +48,16 @@ public class PdfTableRow {
 
 	public void addTableCell(final PdfTableCell cell) {
 		this.cells.add(cell);
-		// Invalidate the cached height
+		// Invalidate the cached height and width
 		this.height = 0.0f;
+		this.width = 0.0f;
 	}
 
 	public void insertTableCell(final int position, final PdfTableCell cell) {
 		this.cells.add(position, cell);
-		// Invalidate the cached height
+		// Invalidate the cached height and width
 		this.height = 0.0f;
+		this.width = 0.0f;
 	}
 
 	public List<PdfTableCell> getCells() {
