@@ -66,10 +66,12 @@ public class TableCellTest {
         PdfTableCell tc = new PdfTableCell(40f, BoxSides.ALL, 0f, font, PageUnit.MM);
         assertNotNull(tc);
         assertEquals(0f, tc.getHeight(), 0.1f);
-        PDImageXObject pdImage = PDImageXObject.createFromFile(WADJET_JPG, new PDDocument());
-        tc.setImage(pdImage);
-        // Setting an image leaves the height at zero, unlike setting text.
-        assertEquals(0f, tc.getHeight(), 0.1f);
+        try (PDDocument doc = new PDDocument()) {
+            PDImageXObject pdImage = PDImageXObject.createFromFile(WADJET_JPG, doc);
+            tc.setImage(pdImage);
+            // Setting an image leaves the height at zero, unlike setting text.
+            assertEquals(0f, tc.getHeight(), 0.1f);
+        }
     }
 
     @Test
