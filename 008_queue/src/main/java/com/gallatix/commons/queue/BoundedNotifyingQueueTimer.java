@@ -40,6 +40,8 @@ public class BoundedNotifyingQueueTimer {
 
     public void start() {
         if (this.state == TimerState.STOPPED) {
+            this.timer.cancel();
+            this.timer = new Timer(true);
             scheduleTimerTask();
             this.state = TimerState.RUNNING;
 
@@ -78,6 +80,7 @@ public class BoundedNotifyingQueueTimer {
      */
     public void resume() {
         if (this.state == TimerState.PAUSED) {
+            this.timer.cancel();
             this.timer = new Timer(true);
             scheduleTimerTask();
             this.state = TimerState.RUNNING;
