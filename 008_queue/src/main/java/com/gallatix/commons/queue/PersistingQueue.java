@@ -70,7 +70,7 @@ public class PersistingQueue<T> {
     private Iterator<Long> throttleIterator;
 
     /** Shutdown flag. */
-    private boolean shutdown;
+    private volatile boolean shutdown;
 
     /**
      * Guarded by takeLock.
@@ -145,12 +145,12 @@ public class PersistingQueue<T> {
      * @param element The element to enqueue.
      */
     public void put(final T element) {
-        if (this.shutdown) {
-            throw new IllegalStateException(I18nTextFactory.getTranslator("com.gallatix.commons.Messages")
-                    .translate(Constants.QUEUE_SHUTDOWN));
-        }
-
         synchronized (bufferLock) {
+            if (this.shutdown) {
+                throw new IllegalStateException(I18nTextFactory.getTranslator("com.gallatix.commons.Messages")
+                        .translate(Constants.QUEUE_SHUTDOWN));
+            }
+
             LOGGER.debug("{}", element);
 
             // Every put is counted as created once, whatever the outcome.
@@ -171,9 +171,9 @@ public class PersistingQueue<T> {
 
                 boolean successfulThrottle = false;
 
-                while (this.throttleIterator.hasNext() && !successfulThrottle) {
+                while (this.throttleIterator.hasNext() && !successfulThrottle && !this.shutdown) {
                     throttle();
-                    successfulThrottle = this.payloadBuffer.offer(element);
+                    successfulThrottle = !this.shutdown && this.payloadBuffer.offer(element);
                 }
 
                 // A throttled success notifies only the transition listeners, not the state
@@ -224,6 +224,7 @@ public class PersistingQueue<T> {
 
                 } catch (InterruptedException e) {
                     LOGGER.info("The take has been interrupted");
+                    Thread.currentThread().interrupt();
                     break;
                 }
             }
@@ -251,14 +252,14 @@ public class PersistingQueue<T> {
      * @return An element from the queue, null in case the queue is empty.
      */
     public T poll() {
-        if (this.shutdown) {
-            throw new IllegalStateException(I18nTextFactory.getTranslator("com.gallatix.commons.Messages")
-                    .translate(Constants.QUEUE_SHUTDOWN));
-        }
-
         T element = null;
 
         synchronized (bufferLock) {
+            if (this.shutdown) {
+                throw new IllegalStateException(I18nTextFactory.getTranslator("com.gallatix.commons.Messages")
+                        .translate(Constants.QUEUE_SHUTDOWN));
+            }
+
             if (payloadBuffer.isEmpty()) {
                 fillBufferFromPersistentQueue();
             }
@@ -286,39 +287,41 @@ public class PersistingQueue<T> {
      * @param element An outstanding element to save first, may be null.
      */
     public void shutdown(final T element) {
-        if (this.shutdown) {
-            throw new IllegalStateException(I18nTextFactory.getTranslator("com.gallatix.commons.Messages")
-                    .translate(Constants.QUEUE_SHUTDOWN));
-        }
-
-        // Set flag to prevent further writes
-        this.shutdown = true;
-
-        // The outstanding element is written before the buffered ones.
-        if (isPersistent()) {
-            if (element != null) {
-                LOGGER.info("Saving first outstanding element to persistent queue...");
-                saveToPersistentQueue(element);
+        synchronized (bufferLock) {
+            if (this.shutdown) {
+                throw new IllegalStateException(I18nTextFactory.getTranslator("com.gallatix.commons.Messages")
+                        .translate(Constants.QUEUE_SHUTDOWN));
             }
 
-            for (T p : payloadBuffer) {
-                LOGGER.info("Pushing queue to persistence...");
-                saveToPersistentQueue(p);
+            // Set flag to prevent further writes
+            this.shutdown = true;
+
+            // The outstanding element is written before the buffered ones.
+            if (isPersistent()) {
+                if (element != null) {
+                    LOGGER.info("Saving first outstanding element to persistent queue...");
+                    saveToPersistentQueue(element);
+                }
+
+                for (T p : payloadBuffer) {
+                    LOGGER.info("Pushing queue to persistence...");
+                    saveToPersistentQueue(p);
+                }
+
+                // The store is closed only after all writes above have been attempted.
+                persistentQueue.shutdown();
+
+            } else {
+                if (element != null) {
+                    this.statistics.itemDropped(element);
+                }
+
+                for (T p : payloadBuffer) {
+                    this.statistics.itemDropped(p);
+                }
+
+                payloadBuffer.clear();
             }
-
-            // The store is closed only after all writes above have been attempted.
-            persistentQueue.shutdown();
-
-        } else {
-            if (element != null) {
-                this.statistics.itemDropped(element);
-            }
-
-            for (T p : payloadBuffer) {
-                this.statistics.itemDropped(p);
-            }
-
-            payloadBuffer.clear();
         }
 
         // Transition listeners hear of the shutdown only after the elements have been saved or
@@ -412,10 +415,12 @@ public class PersistingQueue<T> {
         LOGGER.debug("Sleeping for {}", nextTimeToSleep);
 
         try {
-            // An interrupt during the sleep is logged and swallowed. The next offer still runs.
-            Thread.sleep(nextTimeToSleep);
+            // Waiting releases bufferLock so poll() can free space. An interrupt during the wait is
+            // logged and the interrupt status restored. The next offer still runs.
+            bufferLock.wait(nextTimeToSleep);
         } catch (InterruptedException e) {
             LOGGER.debug("Error while throttling", e);
+            Thread.currentThread().interrupt();
         }
     }
 

@@ -100,6 +100,29 @@ public class PersistingQueueTest {
     }
 
     @Test
+    public void checkThrottledPutLetsPollFreeSpace() throws Exception {
+        PersistenceConfig config = new PersistenceConfig();
+        config.setPersistent(false);
+        queue = new PersistingQueue<>(config, stats, 1);
+        queue.put("first");
+
+        Thread producer = new Thread() {
+
+            @Override
+            public void run() {
+                queue.put("second");
+            }
+        };
+        producer.start();
+        // The producer finds the buffer full and throttles; the poll meanwhile makes room for it.
+        Thread.sleep(5);
+        assertEquals("first", queue.poll());
+        producer.join();
+        assertEquals(0, stats.getItemsDropped());
+        assertEquals("second", queue.poll());
+    }
+
+    @Test
     public void checkPutAfterShutdown() throws Exception {
         String events = "Hallo";
 
