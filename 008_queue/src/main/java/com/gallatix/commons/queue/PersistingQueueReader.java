@@ -98,12 +98,19 @@ public class PersistingQueueReader<T> implements Runnable {
         breakDelay();
         queue.interruptTake();
         //We must wait for the worker thread to stop before proceeding
-        try {
-            // start() must have been called first, otherwise runnerThread is null. After the join
-            // only this thread touches currentPayload.
-            runnerThread.join();
-        } catch (InterruptedException e) {
-            LOGGER.debug("Interrupted", e);
+        boolean interrupted = false;
+        while (runnerThread.isAlive()) {
+            try {
+                // start() must have been called first, otherwise runnerThread is null. After the join
+                // only this thread touches currentPayload.
+                runnerThread.join();
+            } catch (InterruptedException e) {
+                LOGGER.debug("Interrupted", e);
+                interrupted = true;
+            }
+        }
+        if (interrupted) {
+            Thread.currentThread().interrupt();
         }
 
         LOGGER.info("Recover any outstanding batches and send them...");
