@@ -141,7 +141,8 @@ public class PersistentQueue<T> {
      */
     public void put(T element) throws PersistentQueueException {
         LOGGER.debug("Persist {}", element);
-        // The index is reserved before the insert and is not given back if the insert fails.
+        // The index is reserved before the insert and is given back if the insert fails and no
+        // later put has reserved an index since.
         long index = getIndex();
         try {
             insertElement.setLong(1, index);
@@ -154,6 +155,11 @@ public class PersistentQueue<T> {
         }
         catch (SQLException | IOException e) {
             LOGGER.error("Failed to put element", e);
+            synchronized (idxMutex) {
+                if (lastIndex == index) {
+                    --lastIndex;
+                }
+            }
             throw new PersistentQueueException(e);
         }
     }
@@ -181,8 +187,8 @@ public class PersistentQueue<T> {
                 // If no row exists at firstIndex, null is returned and firstIndex is not advanced.
                 if (rs.next()) {
                     byte[] payloadBytes = rs.getBytes(3);
-                    // If deserialization throws, the row is neither tagged nor skipped, so the
-                    // next poll reads the same index again.
+                    // If deserialization throws, the row is not tagged but its index is skipped,
+                    // so the next poll reads the following index.
                     element = serializerEngine.deserializeItem(payloadBytes);
                     setElementDeleted.clearParameters();
                     setElementDeleted.setLong(1, index);
@@ -193,10 +199,12 @@ public class PersistentQueue<T> {
                 }
             }
             catch (SQLException e) {
+                element = null;
                 LOGGER.error(I18nTextFactory.getTranslator("com.gallatix.commons.Messages")
                         .translate(Constants.PQ_READ_ERROR), e);
             }
             catch (IOException | ClassNotFoundException e) {
+                incFirstIndex();
                 LOGGER.error(I18nTextFactory.getTranslator("com.gallatix.commons.Messages")
                         .translate(Constants.PQ_CORRUPTED), e);
             }
@@ -255,9 +263,12 @@ public class PersistentQueue<T> {
      * @throws PersistentQueueException  if there was an error creating the persistent queue.
      */
     public void clear() throws PersistentQueueException {
-        // Only rows are removed; firstIndex and lastIndex keep their values.
+        // Rows are removed and firstIndex is reset; lastIndex keeps its value.
         try (PreparedStatement deleteAllRecords = putConn.prepareStatement(DELETE_ALL_RECORDS_SQL)) {
             deleteAllRecords.execute();
+            synchronized (idxMutex) {
+                firstIndex = NO_INDEX;
+            }
         }
         catch (SQLException e) {
             throw new PersistentQueueException(e);

@@ -3,12 +3,14 @@ package com.gallatix.commons.queue.persistence;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
 import com.gallatix.commons.database.Database;
 import com.gallatix.commons.database.derby.DerbyDatabase;
 import com.gallatix.commons.queue.MockElementSerializer;
 
+import java.io.IOException;
 import java.sql.Connection;
 import java.sql.PreparedStatement;
 import java.sql.ResultSet;
@@ -121,6 +123,35 @@ public class PersistentQueueTest {
         assertNotNull(loadedBatch);
         assertTrue("Hallo".equals(loadedBatch));
 
+    }
+
+    @Test
+    public void checkPutAfterClear() throws Exception {
+        database = new DerbyDatabase("memory:/clear", false);
+        persistentQueue = new PersistentQueue<>(database, new MockElementSerializer());
+        persistentQueue.put("old");
+        persistentQueue.clear();
+        persistentQueue.put("new");
+        assertEquals("new", persistentQueue.poll());
+    }
+
+    @Test
+    public void checkPollSkipsUnreadableRow() throws Exception {
+        database = new DerbyDatabase("memory:/unreadable", false);
+        persistentQueue = new PersistentQueue<>(database, new MockElementSerializer() {
+            @Override
+            public String deserializeItem(byte[] data) throws IOException, ClassNotFoundException {
+                String item = super.deserializeItem(data);
+                if ("unreadable".equals(item)) {
+                    throw new IOException(item);
+                }
+                return item;
+            }
+        });
+        persistentQueue.put("unreadable");
+        persistentQueue.put("next");
+        assertNull(persistentQueue.poll());
+        assertEquals("next", persistentQueue.poll());
     }
 
     private ArrayList<String> generatePayloads(int numberOfBatches) {
