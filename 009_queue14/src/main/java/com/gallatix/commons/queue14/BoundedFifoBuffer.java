@@ -41,24 +41,30 @@ public class BoundedFifoBuffer
 
         // add refuses at capacity, so size never exceeds maxElements and isFull can test for
         // equality.
-        if ( isFull() )
+        synchronized ( elements )
         {
-            throw new BufferOverflowException( new StringBuffer().append( "The buffer cannot hold more than " )
-                    .append( maxElements ).append( " objects." ).toString() );
-        }
+            if ( isFull() )
+            {
+                throw new BufferOverflowException( new StringBuffer().append( "The buffer cannot hold more than " )
+                        .append( maxElements ).append( " objects." ).toString() );
+            }
 
-        elements.add( element );
+            elements.add( element );
+        }
     }
 
     public Serializable remove()
     {
-        if ( isEmpty() )
+        synchronized ( elements )
         {
-            throw new BufferUnderflowException( "The buffer is empty" );
-        }
+            if ( isEmpty() )
+            {
+                throw new BufferUnderflowException( "The buffer is empty" );
+            }
 
-        // Index 0 always holds the oldest element still in the buffer.
-        return (Serializable) elements.remove( 0 );
+            // Index 0 always holds the oldest element still in the buffer.
+            return (Serializable) elements.remove( 0 );
+        }
     }
 
     public Iterator iterator()
