@@ -55,7 +55,7 @@ public class PersistingQueue {
     /**
      * Set once by shutdown(). After that, every public operation throws IllegalStateException.
      */
-    private boolean shutdown;
+    private volatile boolean shutdown;
     /**
      * Set by interruptTake() or by an InterruptedException in take. take clears it on exit, so one
      * interrupt releases one take.
@@ -102,10 +102,10 @@ public class PersistingQueue {
      * @param element the element to put into the queue
      */
     public void put( Serializable element ) {
-        if(shutdown) {
-            throw new IllegalStateException(QUEUE_STATUS_MESSAGE); // Should never happen
-        }
         synchronized( bufferLock ) {
+            if(shutdown) {
+                throw new IllegalStateException(QUEUE_STATUS_MESSAGE); // Should never happen
+            }
             // Counted as created before it is known whether it is buffered, persisted or dropped.
             statistics.itemCreated(element);
             if( payloadBuffer.isFull() ) {
@@ -117,13 +117,15 @@ public class PersistingQueue {
                 else {
                     // Look at retry strategies and select the next one.
                     throttleIterator = getThrottleIterator();
+                    Iterator delays = throttleIterator;
                     // The iterator was just taken fresh, so every throttled put tries all four
                     // delays before giving up.
                     boolean success = false;
                     // Retry until the delays are used up or the element has been added.
-                    while( throttleIterator.hasNext() && !success ) {
+                    while( delays.hasNext() && !success ) {
+                        throttleIterator = delays;
                         throttle();
-                        if( !payloadBuffer.isFull() ) {
+                        if( !shutdown && !payloadBuffer.isFull() ) {
                             payloadBuffer.add( element );
                             success = true;
                         }
@@ -167,8 +169,10 @@ public class PersistingQueue {
                 }
                 catch (InterruptedException e) {
                     LOGGER.log(Level.FINE, "The take from the EventBatchQueue has been interrupted");
-                    // A thread interrupt ends the wait the same way interruptTake() does.
+                    // A thread interrupt ends the wait the same way interruptTake() does, and the
+                    // interrupt status is kept for the caller.
                     interruptTake = true;
+                    Thread.currentThread().interrupt();
                 }
             }
             // Cleared so that the next take blocks again.
@@ -197,11 +201,11 @@ public class PersistingQueue {
      * @return the element fetched from the internal FIFO buffer or null if empty.
      */
     public Serializable poll() {
-        if(shutdown) {
-            throw new IllegalStateException(QUEUE_STATUS_MESSAGE); // Should never happen
-        }
         Serializable element = null;
         synchronized( bufferLock ) {
+            if(shutdown) {
+                throw new IllegalStateException(QUEUE_STATUS_MESSAGE); // Should never happen
+            }
             if( payloadBuffer.isEmpty() ) {
                 // On an empty buffer, storage is read first so that elements persisted while the
                 // buffer was full are reached.
@@ -223,40 +227,42 @@ public class PersistingQueue {
      * elements in the FIFO buffer are pushed to the persistent queue and that queue is shut down.
      */
     public void shutdown(Serializable element) {
-        if(shutdown) {
-            throw new IllegalStateException(QUEUE_STATUS_MESSAGE); // Should never happen
-        }
-        // Set before draining, so later calls to put, take and poll throw.
-        shutdown = true;
-        // If a persistent queue is used, then dump outstanding items.
-        // The underlying storage is making sure those items do not get lost.
-        if(isPersistent()) {
-            // element is the payload the reader still held. It is saved before the buffered ones
-            // so that it comes out of storage first.
-            if(element != null) {
-                LOGGER.log(Level.FINE, "Saving first outstanding element to persistent queue...");
-                saveToPersistentQueue(element);
+        synchronized( bufferLock ) {
+            if(shutdown) {
+                throw new IllegalStateException(QUEUE_STATUS_MESSAGE); // Should never happen
             }
-            while(!payloadBuffer.isEmpty()) {
-                LOGGER.log( Level.FINE, "Pushing queue to persistence..." );
-                saveToPersistentQueue((Serializable) payloadBuffer.remove());
+            // Set before draining, so later calls to put, take and poll throw.
+            shutdown = true;
+            // If a persistent queue is used, then dump outstanding items.
+            // The underlying storage is making sure those items do not get lost.
+            if(isPersistent()) {
+                // element is the payload the reader still held. It is saved before the buffered ones
+                // so that it comes out of storage first.
+                if(element != null) {
+                    LOGGER.log(Level.FINE, "Saving first outstanding element to persistent queue...");
+                    saveToPersistentQueue(element);
+                }
+                while(!payloadBuffer.isEmpty()) {
+                    LOGGER.log( Level.FINE, "Pushing queue to persistence..." );
+                    saveToPersistentQueue((Serializable) payloadBuffer.remove());
+                }
+                // Storage is shut down only after every outstanding element has been written to it.
+                persistentQueue.shutdown();
             }
-            // Storage is shut down only after every outstanding element has been written to it.
-            persistentQueue.shutdown();
-        }
-        // Otherwise, report outstanding elements as having being dropped.
-        else {
-            if(element != null) {
-                statistics.itemDropped(element);
+            // Otherwise, report outstanding elements as having being dropped.
+            else {
+                if(element != null) {
+                    statistics.itemDropped(element);
+                }
+                // Without persistence, everything still buffered is counted as dropped before the
+                // buffer is cleared.
+                Iterator i = payloadBuffer.iterator();
+                while(i.hasNext()) {
+                    Serializable payload = (Serializable) i.next();
+                    statistics.itemDropped(payload);
+                }
+                payloadBuffer.clear();
             }
-            // Without persistence, everything still buffered is counted as dropped before the
-            // buffer is cleared.
-            Iterator i = payloadBuffer.iterator();
-            while(i.hasNext()) {
-                Serializable payload = (Serializable) i.next();
-                statistics.itemDropped(payload);
-            }
-            payloadBuffer.clear();
         }
         // Listeners are told only after the buffer has been persisted or cleared.
         for(Iterator i = transitionListeners.iterator() ; i.hasNext() ; ) {
@@ -338,11 +344,12 @@ public class PersistingQueue {
         // The caller must have checked hasNext(), or next() throws NoSuchElementException.
         long nextTimeToSleep = ( ( Long ) throttleIterator.next() ).longValue();
         try {
-            Thread.sleep( nextTimeToSleep );
+            bufferLock.wait( nextTimeToSleep );
         }
         catch( InterruptedException e ) {
-            // An interrupt only cuts this delay short. The retry loop goes on with the next delay.
+            // An interrupt cuts the delays short. The interrupt status is kept for the caller.
             LOGGER.log( Level.FINE, "Error while throttling", e );
+            Thread.currentThread().interrupt();
         }
     }
     /**
