@@ -93,13 +93,20 @@ public class PersistingQueueReader implements Runnable {
         setShutdown(true);
         breakDelay();
         queue.interruptTake();
-        try {
-            // start() must have been called first. After the join, only this thread touches
-            // dispatcherState.
-            runnerThread.join();
+        boolean interrupted = false;
+        while( runnerThread.isAlive() ) {
+            try {
+                // start() must have been called first. After the join, only this thread touches
+                // dispatcherState.
+                runnerThread.join();
+            }
+            catch ( InterruptedException e ) {
+                LOGGER.log( Level.FINE, "Interrupted", e );
+                interrupted = true;
+            }
         }
-        catch ( InterruptedException e ) {
-            LOGGER.log( Level.FINE, "Interrupted", e );
+        if( interrupted ) {
+            Thread.currentThread().interrupt();
         }
         LOGGER.log( Level.FINE, "Recover any outstanding batches and send them..." );
         // A payload whose dispatch failed is still held here and is sent before anything new.
@@ -183,6 +190,7 @@ public class PersistingQueueReader implements Runnable {
         }
         catch( Exception e ) {
             // Shutdown...Non recoverable error
+            LOGGER.log( Level.SEVERE, "Unexpected dispatch error, reader stops", e );
             setShutdown( true );
         }
     }
