@@ -157,6 +157,7 @@ public class DerbyDatabaseTest extends TestCase {
 		Connection conn = derbyDatabase.getConnection();
 		assertNotNull(conn);
 		String url = conn.getMetaData().getURL();
+		conn.close();
 		// Keeps the text after the last colon, e.g. a URL ending in "memory:test" gives "test",
 		// matching the name given in setUp.
 		String databaseName = url.substring(url.lastIndexOf(':') + 1);
