@@ -94,7 +94,12 @@ public class AuthenticationBlock
         in.readFully(spiBytes);
         AuthenticationBlock block = new AuthenticationBlock(config, bsd, new String(spiBytes, Constants.UTF8),
             timestamp);
-        block.signature = new byte[length - 10 - spiBytes.length];
+        int signatureLength = length - 10 - spiBytes.length;
+        if (signatureLength < 0)
+        {
+            throw new IOException("Invalid authentication block length: " + length);
+        }
+        block.signature = new byte[signatureLength];
         in.readFully(block.signature);
         return block;
     }
