@@ -93,8 +93,10 @@ public class ServiceLocationManagerTest extends AbstractLocateAdvert {
 		Assert.assertNotNull(slm.getAdvertiser());
 
 		// getTimestamp is in whole seconds, e.g. 12345678 ms gives 12345.
-		Assert.assertEquals(System.currentTimeMillis() / 1000L,
-				ServiceLocationManager.getTimestamp());
+		long before = System.currentTimeMillis() / 1000L;
+		long ts = ServiceLocationManager.getTimestamp();
+		long after = System.currentTimeMillis() / 1000L;
+		Assert.assertTrue(ts >= before && ts <= after);
 	}
 
 	@Test
