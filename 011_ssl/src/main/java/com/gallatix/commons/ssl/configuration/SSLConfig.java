@@ -46,8 +46,8 @@ public class SSLConfig extends StandardMBean implements IMbSSLConfig {
 	private String sslProtocols;
 	private String keyManagerAlgoritm;
 	private String trustManagerAlgoritm;
-	private String[] ciphers;
-	private String[] protocols;
+	private String[] ciphers = new String[0];
+	private String[] protocols = new String[0];
 	private SSLContext sslContext;
 	private String prefix;
 
@@ -371,12 +371,14 @@ public class SSLConfig extends StandardMBean implements IMbSSLConfig {
 		if (this.sslContext == null) {
 			// key manager
 			KeyManagerFactory kmf = KeyManagerFactory.getInstance(this.keyManagerAlgoritm);
-			KeyStore keyStore = getKeyStore();
+			KeyStore keyStore = StringUtils.isNotBlank(this.keyStoreFile) ? getKeyStore() : null;
 			KeyStore trustStore = getTrustStore();
-			kmf.init(keyStore, this.keyPass.getPasswd().toCharArray());
+			if (keyStore != null) {
+				kmf.init(keyStore, this.keyPass.getPasswd().toCharArray());
+			}
 
 			List<X509KeyManager> keyManagerList = new ArrayList<X509KeyManager>();
-			for (KeyManager keyManager : kmf.getKeyManagers()) {
+			for (KeyManager keyManager : keyStore == null ? new KeyManager[0] : kmf.getKeyManagers()) {
 				if (keyManager instanceof X509KeyManager) {
 					keyManagerList.add(new X509FixedAliasKeyManager(keyStore,
 							this.keyAlias, this.keyPass, (X509KeyManager) keyManager));

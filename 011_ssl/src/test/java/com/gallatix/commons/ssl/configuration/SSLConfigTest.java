@@ -272,7 +272,8 @@ public class SSLConfigTest {
 	
 	@Test
 	public void happyPathClientNoPrefix() throws Exception {
-		// Client mode needs no keystore settings, so no errors are expected without them.
+		// Client mode needs no keystore settings, so no errors are expected without them, and
+		// the context is built without one.
 		Properties props = getProperties(true, false, "");
 		
 		Set<String> errors = new HashSet<>();
@@ -285,6 +286,7 @@ public class SSLConfigTest {
 		Assert.assertFalse(config.isClientAuthRequired());
 		Assert.assertFalse(config.isClientAuthSupported());
 		Assert.assertTrue(errors.isEmpty());
+		Assert.assertNotNull(config.getContext());
 	}
 	
 	@Test
