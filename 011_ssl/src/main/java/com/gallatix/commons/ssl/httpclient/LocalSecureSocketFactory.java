@@ -4,6 +4,7 @@ import com.gallatix.commons.annotation.CoberturaIgnore;
 
 import java.io.IOException;
 import java.net.InetAddress;
+import java.net.InetSocketAddress;
 import java.net.Socket;
 import java.net.UnknownHostException;
 import java.security.GeneralSecurityException;
@@ -11,6 +12,8 @@ import java.security.KeyStore;
 
 import javax.net.ssl.KeyManager;
 import javax.net.ssl.SSLContext;
+import javax.net.ssl.SSLParameters;
+import javax.net.ssl.SSLSocket;
 import javax.net.ssl.SSLSocketFactory;
 import javax.net.ssl.TrustManager;
 
@@ -58,19 +61,44 @@ public class LocalSecureSocketFactory implements ProtocolSocketFactory
     public Socket createSocket(final String host, final int port, final InetAddress clientHost, final int clientPort) throws IOException, UnknownHostException,
             UnsupportedOperationException
     {
-        return socketFactory.createSocket(host, port, clientHost, clientPort);
+        return verifyHost(socketFactory.createSocket(host, port, clientHost, clientPort));
     }
 
     @CoberturaIgnore
     public Socket createSocket(final String host, final int port) throws IOException, UnknownHostException, UnsupportedOperationException
     {
-        return socketFactory.createSocket(host, port);
+        return verifyHost(socketFactory.createSocket(host, port));
     }
 
     @CoberturaIgnore
     public Socket createSocket(final String host, final int port, final InetAddress localAddress, final int localPort,
         final HttpConnectionParams params) throws IOException, UnknownHostException, ConnectTimeoutException, UnsupportedOperationException
     {
-        return socketFactory.createSocket(host, port, localAddress, localPort);
+        int timeout = params == null ? 0 : params.getConnectionTimeout();
+        if (timeout == 0)
+        {
+            return verifyHost(socketFactory.createSocket(host, port, localAddress, localPort));
+        }
+        Socket socket = new Socket();
+        try
+        {
+            socket.bind(new InetSocketAddress(localAddress, localPort));
+            socket.connect(new InetSocketAddress(host, port), timeout);
+        }
+        catch (IOException e)
+        {
+            socket.close();
+            throw e;
+        }
+        return verifyHost(socketFactory.createSocket(socket, host, port, true));
+    }
+
+    private static Socket verifyHost(Socket socket)
+    {
+        SSLSocket sslSocket = (SSLSocket) socket;
+        SSLParameters sslParams = sslSocket.getSSLParameters();
+        sslParams.setEndpointIdentificationAlgorithm("HTTPS");
+        sslSocket.setSSLParameters(sslParams);
+        return socket;
     }
 }
