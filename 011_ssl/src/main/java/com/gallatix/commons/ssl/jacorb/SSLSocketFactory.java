@@ -198,13 +198,21 @@ public class SSLSocketFactory extends AbstractSocketFactory
         // possible before the connection is made.
         SSLSocket socket = (SSLSocket) factory.createSocket();
 
-        if (usePortRange)
+        try
         {
-            bindSockToRange(socket);
-        }
+            if (usePortRange)
+            {
+                bindSockToRange(socket);
+            }
 
-        // A timeout of 0, as passed by createSocket(host, port), waits without limit.
-        socket.connect(new InetSocketAddress(host, port), timeout);
+            // A timeout of 0, as passed by createSocket(host, port), waits without limit.
+            socket.connect(new InetSocketAddress(host, port), timeout);
+        }
+        catch (IOException e)
+        {
+            socket.close();
+            throw e;
+        }
 
         // Suites, protocols and the listener are set after connect. The TLS handshake only starts
         // on first I/O or startHandshake, so these settings still take effect.
