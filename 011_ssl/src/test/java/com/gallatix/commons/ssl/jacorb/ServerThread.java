@@ -5,7 +5,7 @@ import java.net.ServerSocket;
 import java.net.SocketException;
 
 public class ServerThread extends Thread {
-	private boolean			shutdown;
+	private volatile boolean	shutdown;
 	private ServerSocket	sock;
 	
 	public ServerThread(ServerSocket sock) {
@@ -22,7 +22,7 @@ public class ServerThread extends Thread {
 		}
 		while (!shutdown) {
 			try {
-				this.sock.accept();
+				this.sock.accept().close();
 			} catch (IOException e) {
 				assert (e != null);
 			}
