@@ -89,35 +89,41 @@ public class Timer extends JmxBeanImpl implements IMbTimer {
 	@Override
 	public String getAverageTimeMillis() {
 		synchronized (this.lock) {
-			return FORMATTER.format(getAverageTime()) + MS;
+			return format(getAverageTime()) + MS;
 		}
 	}
 
 	@Override
 	public String getRmsTimeMillis() {
 		synchronized (this.lock) {
-			return FORMATTER.format(getRmsTime()) + MS;
+			return format(getRmsTime()) + MS;
 		}
 	}
 
 	@Override
 	public String getMinValueMillis() {
 		synchronized (this.lock) {
-			return FORMATTER.format(getMinValue()) + MS;
+			return format(getMinValue()) + MS;
 		}
 	}
 
 	@Override
 	public String getMaxValueMillis() {
 		synchronized (this.lock) {
-			return FORMATTER.format(getMaxValue()) + MS;
+			return format(getMaxValue()) + MS;
 		}
 	}
 
 	@Override
 	public String getThroughput() {
 		synchronized (this.lock) {
-			return FORMATTER.format(getEventsPerSecond()) + " per second";
+			return format(getEventsPerSecond()) + " per second";
+		}
+	}
+
+	private static String format(final double value) {
+		synchronized (FORMATTER) {
+			return FORMATTER.format(value);
 		}
 	}
 
@@ -189,7 +195,7 @@ public class Timer extends JmxBeanImpl implements IMbTimer {
 
 	public double getMinValue() {
 		synchronized (this.lock) {
-			return this.minValue / MILLI_NANO;
+			return this.timerCounter == 0 ? 0 : this.minValue / MILLI_NANO;
 		}
 	}
 
@@ -206,7 +212,9 @@ public class Timer extends JmxBeanImpl implements IMbTimer {
 			// Uses summed lap time, not wall-clock time, so 10 laps totalling 0.5 s give 20 per
 			// second.
 			final double period = this.totalTime / SEC_NANO;
-			ret = this.timerCounter / period;
+			if (this.timerCounter != 0) {
+				ret = this.timerCounter / period;
+			}
 			return ret;
 		}
 	}

@@ -56,6 +56,8 @@ public class TimerTest {
 		assertEquals(0, timer.getMaxValue(), .1);
 		assertEquals(0, timer.getAverageTime(), 0);
 		assertEquals(0, timer.getRmsTime(), 0);
+		assertEquals(0, timer.getMinValue(), 0);
+		assertEquals(0, timer.getEventsPerSecond(), 0);
 	}
 
 	@Test
