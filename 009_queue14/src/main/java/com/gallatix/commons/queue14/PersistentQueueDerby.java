@@ -116,7 +116,7 @@ public class PersistentQueueDerby implements PersistentQueue
 
     /**
      * Stores the payload at lastIndex + 1. If the queue was empty, that index also becomes
-     * firstIndex.
+     * firstIndex. If the insert fails, the index is given back unless a later put has reserved one.
      */
     public void put( Serializable payload ) throws PersistentQueueException
     {
@@ -131,11 +131,12 @@ public class PersistentQueueDerby implements PersistentQueue
         }
         catch ( SQLException e )
         {
+            releaseIndex( index );
             throw new PersistentQueueException( e );
         }
         catch ( IOException e )
         {
-
+            releaseIndex( index );
             throw new PersistentQueueException( e );
         }
 
@@ -143,8 +144,8 @@ public class PersistentQueueDerby implements PersistentQueue
 
     /**
      * Returns the element at firstIndex. Returns null when the queue is empty, when no row has
-     * that index, or when reading fails. Failures are logged, not thrown, and leave firstIndex
-     * unchanged.
+     * that index, or when reading fails. Failures are logged, not thrown. A read failure leaves
+     * firstIndex unchanged, so the row is read again; a row that cannot be deserialized is skipped.
      */
     public Serializable poll()
     {
@@ -180,14 +181,17 @@ public class PersistentQueueDerby implements PersistentQueue
             }
             catch ( SQLException e )
             {
+                payload = null;
                 LOGGER.log( Level.SEVERE, "Exception reading from persistent queue, events may be lost.", e );
             }
             catch ( IOException e )
             {
+                incFirstIndex();
                 LOGGER.log( Level.SEVERE, "FATAL: Corrupted data in the persistent queue, unknown number of events have been lost.", e );
             }
             catch ( ClassNotFoundException e )
             {
+                incFirstIndex();
                 LOGGER.log( Level.SEVERE, "FATAL: Corrupted data in the persistent queue, unknown number of events may have been lost.", e );
             }
             finally
@@ -242,7 +246,7 @@ public class PersistentQueueDerby implements PersistentQueue
     }
 
     /**
-     * Removes every row, tagged or not. firstIndex and lastIndex stay as they are.
+     * Removes every row, tagged or not. firstIndex is reset; lastIndex stays as it is.
      */
     public void clear() throws PersistentQueueException
     {
@@ -252,6 +256,10 @@ public class PersistentQueueDerby implements PersistentQueue
         {
               deleteAllRecords = putConn.prepareStatement( DELETE_ALL_RECORDS_SQL );
               deleteAllRecords.execute();
+              synchronized ( this )
+              {
+                  firstIndex = NO_INDEX;
+              }
         }
         catch ( SQLException e )
         {
@@ -510,6 +518,12 @@ public class PersistentQueueDerby implements PersistentQueue
     private synchronized long getIndex()
     {
         return ++lastIndex;
+    }
+
+    private synchronized void releaseIndex( long index )
+    {
+        if ( lastIndex == index )
+            lastIndex--;
     }
 
     private synchronized long getFirstIndex()
