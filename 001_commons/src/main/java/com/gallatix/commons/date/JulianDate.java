@@ -412,20 +412,20 @@ public class JulianDate {
 		// Example: "-44-03-15" becomes "-44.03.15". "15-03--44" becomes "15.03..44", then
 		// "15.03.-44". Either way, a negative year keeps its sign.
 		if ('-' == separator) {
-			String tmp;
+			String normalized;
 			
 			// The first character is read before any length check, so date must be non-null and
 			// non-empty.
 			if ('-' == date.toCharArray()[0]) {
-				tmp = date.substring(1);
-				tmp = tmp.replace(separator, '.');
-				tmp = "-" + tmp;
+				normalized = date.substring(1);
+				normalized = normalized.replace(separator, '.');
+				normalized = "-" + normalized;
 			} else {
-				tmp = date.replace(separator, '.');
-				tmp = tmp.replace("..", ".-");
+				normalized = date.replace(separator, '.');
+				normalized = normalized.replace("..", ".-");
 			}
 			
-			parts = StringUtils.split(tmp, '.');
+			parts = StringUtils.split(normalized, '.');
 		} else {
 			// StringUtils.split drops empty tokens between adjacent separators, so "2020//05/01"
 			// split on '/' still yields three parts.

@@ -22,18 +22,18 @@ public class Bounds<T extends Comparable<T>> {
     /**
      * Constructor
      * 
-     * @param t bounds type
-     * @param l bounds limits
+     * @param type bounds type
+     * @param limits bounds limits
      */
-    public Bounds(BoundsType t, Limits<T> l) {
+    public Bounds(BoundsType type, Limits<T> limits) {
         // Only the type is required. Limits may be null, but only NONE never reads them; every
         // other type dereferences limits in check and toString.
-        if (t == null) {
+        if (type == null) {
             throw new NullPointerException("type cannot be null");
         }
         
-        this.limits = l;
-        this.type = t;
+        this.limits = limits;
+        this.type = type;
     }
 
     /**
@@ -77,9 +77,9 @@ public class Bounds<T extends Comparable<T>> {
             // Both ends are exclusive: with limits 1 and 10, the values 1 and 10 fail and 2 to 9
             // pass.
             case GTLT: {
-                boolean ok1 = value.compareTo(this.limits.getLowerLimit()) > 0;
-                boolean ok2 = value.compareTo(this.limits.getUpperLimit()) < 0;
-                return ok1 && ok2;
+                boolean aboveLower = value.compareTo(this.limits.getLowerLimit()) > 0;
+                boolean belowUpper = value.compareTo(this.limits.getUpperLimit()) < 0;
+                return aboveLower && belowUpper;
             }
             default: 
                 return true;

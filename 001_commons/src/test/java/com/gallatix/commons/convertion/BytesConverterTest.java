@@ -195,13 +195,13 @@ public class BytesConverterTest {
    @Test
    public void extractLongFromByteArray() {
       
-      byte[] intBa = this.converter.longToBytes(218);
+      byte[] longBa = this.converter.longToBytes(218);
 
       // The long sits at offset 3 with trailing bytes after it, so a reader that runs past its own
       // width would pick up extra bytes.
-      byte[] data = new byte[intBa.length + 5];
+      byte[] data = new byte[longBa.length + 5];
       Arrays.fill(data, (byte) 0);
-      System.arraycopy(intBa, 0, data, 3, intBa.length);
+      System.arraycopy(longBa, 0, data, 3, longBa.length);
 
       assertEquals(218, this.converter.bytesToLong(data, 3));
    }

@@ -228,9 +228,9 @@ public class SMTPNotifier extends Notifier {
 
 	private List<String> extractMails(String addrs, List<String> errors) {
 		List<String> emails = new ArrayList<String>();
-		String[] tmpArr = StringUtils.split(addrs, RECIPIENTS_SEPARATOR);
+		String[] splitAddrs = StringUtils.split(addrs, RECIPIENTS_SEPARATOR);
 		EmailValidator validator = EmailValidator.getInstance();
-		for (String addr : tmpArr) {
+		for (String addr : splitAddrs) {
 			String email = addr.trim();
 			if (validator.isValid(email)) {
 				emails.add(email);

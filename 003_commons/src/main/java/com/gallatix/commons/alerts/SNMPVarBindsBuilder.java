@@ -3,11 +3,11 @@ package com.gallatix.commons.alerts;
 import org.snmp4j.PDU;
 
 /**
- * SNMPNotifier passes its application id as host. A null result makes it log a failure and send
+ * SNMPNotifier passes its application id. A null result makes it log a failure and send
  * nothing.
  */
 public interface SNMPVarBindsBuilder {
 
-	public PDU populateTrap(Alert alert, String host, long timeTicks, int version);
+	public PDU populateTrap(Alert alert, String appId, long timeTicks, int version);
 
 }

@@ -256,8 +256,8 @@ public abstract class FlushableCache<K,V> implements Flushable {
 					toRemove.add(entry.getKey());
 				}
 			}
-			for (K string : toRemove) {
-				cache.remove(string);
+			for (K key : toRemove) {
+				cache.remove(key);
 			}
 			// Fired every sweep, even with an empty list. Listeners run under the lock and block
 			// all cache calls until they return; adding or removing a listener from the callback

@@ -38,7 +38,7 @@ public class MBeanServerHelperTest {
     }
 
     @Test
-    public void checkGetMBeanServerNotPlatform() throws Exception {
+    public void checkGetMBeanServerPlatform() throws Exception {
         // The value "true" selects the platform MBeanServer.
         System.setProperty("jmx.helper.platform.mbs", "true");
         MBeanServer mbs = MBeanServerHelper.getInstance().getMBeanServer();
@@ -47,7 +47,7 @@ public class MBeanServerHelperTest {
     }
 
     @Test
-    public void checkGetMBeanServerPlatform() throws Exception {
+    public void checkGetMBeanServerNotPlatform() throws Exception {
         // The value "false" gives a server separate from the platform one.
         System.setProperty("jmx.helper.platform.mbs", "false");
         MBeanServer mbs = MBeanServerHelper.getInstance().getMBeanServer();

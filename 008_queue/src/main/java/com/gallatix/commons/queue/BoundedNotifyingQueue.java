@@ -100,10 +100,10 @@ public class BoundedNotifyingQueue<E> {
                     }
                 } else {
                     // Get the pre-processed data from the preprocessor
-                    E ppel = enqueueProcessor.preProcess(element);
+                    E preProcessed = enqueueProcessor.preProcess(element);
                     // A processor that returns null discards the element.
-                    if (ppel != null) {
-                        this.queue.add(ppel);
+                    if (preProcessed != null) {
+                        this.queue.add(preProcessed);
                     }
                 }
                 // At most one element is added per call, so the size always matches the maximum

@@ -183,8 +183,8 @@ public class SMTPConfig extends StandardMBean implements IMbSMTPConfig {
     private List<String> extractMails(String addrs, Set<String> errors) {
         List<String> emails = new ArrayList<>();
         // Split on ','
-        String[] tmpArr = StringUtils.split(addrs, ',');
-        for (String str : tmpArr) {
+        String[] splitAddrs = StringUtils.split(addrs, ',');
+        for (String str : splitAddrs) {
             String email = str.trim();
             if (validator.isValid(email)) {
                 emails.add(email);

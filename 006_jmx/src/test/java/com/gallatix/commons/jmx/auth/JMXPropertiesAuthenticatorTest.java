@@ -48,7 +48,7 @@ public class JMXPropertiesAuthenticatorTest {
     }
 
     @Test
-    public void wrongBasEnc() throws Exception {
+    public void wrongPassword() throws Exception {
         try {
             // A known user with a wrong password gets a message that names the user.
             authenticator.authenticate(new String[] {"kinamik", "gobbledegook"});

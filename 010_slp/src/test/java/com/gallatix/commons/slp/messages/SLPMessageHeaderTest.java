@@ -95,8 +95,8 @@ public class SLPMessageHeaderTest
         dos.writeByte(1); // version
         dos.writeByte(6); // function ID
         dos.writeShort(0x40); // size
-        byte[] goo = new byte[60];
-        dos.write(goo);
+        byte[] padding = new byte[60];
+        dos.write(padding);
         byte[] ba = baos.toByteArray();
         
         ByteArrayInputStream bais = new ByteArrayInputStream(ba);

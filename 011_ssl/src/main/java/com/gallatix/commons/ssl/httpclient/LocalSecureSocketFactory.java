@@ -35,10 +35,10 @@ public class LocalSecureSocketFactory implements ProtocolSocketFactory
      */
     public LocalSecureSocketFactory(KeyStore keystore, String keystorePassword, KeyStore truststore) throws GeneralSecurityException
     {
-        this.socketFactory = createSSLContext(keystore, keystorePassword, truststore);
+        this.socketFactory = createSocketFactory(keystore, keystorePassword, truststore);
     }
 
-    private SSLSocketFactory createSSLContext(KeyStore keystore, String keystorePassword, KeyStore truststore) throws GeneralSecurityException
+    private SSLSocketFactory createSocketFactory(KeyStore keystore, String keystorePassword, KeyStore truststore) throws GeneralSecurityException
     {
         KeyManager[] keymanagers = null;
         TrustManager[] trustmanagers = null;

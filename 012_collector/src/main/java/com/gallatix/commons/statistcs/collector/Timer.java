@@ -72,11 +72,11 @@ public class Timer extends JmxBeanImpl implements IMbTimer {
 	 */
 	public void stop() {
 		synchronized (this.lock) {
-			final Long l = this.starttime.get();
-			if (l != null) {
+			final Long lapStart = this.starttime.get();
+			if (lapStart != null) {
 				this.starttime.set(null);
 				this.lastStop = System.nanoTime();
-				final long time = (this.lastStop - l);
+				final long time = (this.lastStop - lapStart);
 				this.totalTime += time;
 				this.totalSquares += ((double) time * time);
 				this.maxValue = Math.max(this.maxValue, time);
