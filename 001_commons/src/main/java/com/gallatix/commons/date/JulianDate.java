@@ -487,8 +487,7 @@ public class JulianDate {
 		int jul = julianDay; 
 		jul += numDays;
 		// Goes through the int constructor, so a negative result throws IllegalArgumentException.
-		JulianDate result = new JulianDate(jul);
-		return result;
+		return new JulianDate(jul);
 	}
 	
 	
@@ -687,8 +686,7 @@ public class JulianDate {
 			throw new IllegalArgumentException("Cannot get a date earlier than 4713 B.C.");
 		} else {
 			jul -= numDays;
-			JulianDate result = new JulianDate(jul);
-			return result;
+			return new JulianDate(jul);
 		}
 	}
 

@@ -262,13 +262,10 @@ public final class UUIDGenerator {
      * @param secRandom the generator for byte values.
      */
     private void generateMac(SecureRandom secRandom) {
-        byte[] hostAddr = null; // host address obj
-        hostAddr = Constants.localHostAddr;
-
         secRandom.nextBytes(macBytes);
         // Needs at least four bytes in localHostAddr; they overwrite the random bytes at positions
         // 2-5.
-        System.arraycopy(hostAddr, 0, macBytes, 2, 4);
+        System.arraycopy(Constants.localHostAddr, 0, macBytes, 2, 4);
     }
 
     /**
@@ -355,7 +352,6 @@ public final class UUIDGenerator {
      */
     private long getClock() {
         long now = getUniversalTime();
-        long value;
 
         if (now == lastTS) {
             uuidsThisTick++;
@@ -386,9 +382,7 @@ public final class UUIDGenerator {
         // The per-tick counter is added to the low digits of the timestamp. One millisecond spans
         // 1,000,000 units, so a counter of at most 999 stays inside its own millisecond, e.g.
         // 5,000,000 + 3 = 5,000,003.
-        value = uuidsThisTick + now;
-
-        return value;
+        return uuidsThisTick + now;
     }
 
 }

@@ -64,7 +64,7 @@ public class NamingHelperTest {
 
 		// Each test builds its own in-memory root, so bindings do not carry over between tests.
 		MockInitialContextFactory icf = new MockInitialContextFactory();
-		Context root = (Context) icf.getInitialContext(env);
+		Context root = icf.getInitialContext(env);
 
 		String str = "Hallo World";
 		NamingHelper.bindAll("/some/where/else", str, root);
@@ -89,7 +89,7 @@ public class NamingHelperTest {
 		env.put(Context.INITIAL_CONTEXT_FACTORY, MockInitialContextFactory.class.getName());
 
 		MockInitialContextFactory icf = new MockInitialContextFactory();
-		Context root = (Context) icf.getInitialContext(env);
+		Context root = icf.getInitialContext(env);
 
 		String str = "Hallo World";
 		NamingHelper.bindAll("/some.body/where.is/else.here", str, root);

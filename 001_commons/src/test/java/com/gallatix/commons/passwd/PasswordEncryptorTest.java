@@ -269,9 +269,7 @@ public class PasswordEncryptorTest {
 			encryptor.decrypt(pass);
 			Assert.fail();
 		} catch (GeneralSecurityException e) {
-			// The Object cast keeps the instanceof compiling whatever the declared relation
-			// between the two exception types.
-			Assert.assertTrue((Object) e instanceof EncodingException);
+			Assert.assertTrue(e instanceof EncodingException);
 		}
 	}
 	

@@ -106,8 +106,7 @@ public final class NotifierFactory {
 		// A failure to create a notifier is logged and that notifier is left out rather than
 		// failing the whole build. Unchecked exceptions still propagate.
 		try {
-			Notifier not = new SMSNotifier(appId, texts, smsConfig);
-			notifiers.add(not);
+			notifiers.add(new SMSNotifier(appId, texts, smsConfig));
 		} catch (NotificationException e) {
 			LOGGER.error("Failed to create SMSNotifier", e);
 		}
@@ -116,8 +115,7 @@ public final class NotifierFactory {
 	private void addSnmpNotifier(String appId, SNMPConfig snmpConfig, SNMPVarBindsBuilder varBindsBuilder,
 			List<Notifier> notifiers) {
 		try {
-			Notifier not = new SNMPNotifier(appId, snmpConfig, varBindsBuilder);
-			notifiers.add(not);
+			notifiers.add(new SNMPNotifier(appId, snmpConfig, varBindsBuilder));
 		} catch (NotificationException e) {
 			LOGGER.error("Failed to create SNMPNotifier", e);
 		}
@@ -129,15 +127,13 @@ public final class NotifierFactory {
 		// recipients and threshold come from the config.
 		if (smtpConfig.getSmtpJndi() == null) {
 			try {
-				Notifier not = new SMTPNotifier(appId, texts, smtpConfig);
-				notifiers.add(not);
+				notifiers.add(new SMTPNotifier(appId, texts, smtpConfig));
 			} catch (NotificationException e) {
 				LOGGER.error("Failed to create SMTPNotifier", e);
 			}
 		} else {
 			try {
-				Notifier not = new SMTPNotifier(appId, texts, smtpConfig.getSmtpJndi(), smtpConfig.getSmtpTo(), smtpConfig.getAlertThreshold());
-				notifiers.add(not);
+				notifiers.add(new SMTPNotifier(appId, texts, smtpConfig.getSmtpJndi(), smtpConfig.getSmtpTo(), smtpConfig.getAlertThreshold()));
 			}
 			catch (NamingException | NotificationException e) {
 				LOGGER.error("Failed to create SMTPNotifier", e);

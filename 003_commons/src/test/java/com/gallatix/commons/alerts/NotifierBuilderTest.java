@@ -279,8 +279,7 @@ public class NotifierBuilderTest {
             props.setProperty("alert.sms.provider.class", TwilioSmsSender.class.getName());
         }
         // The shared errors set collects parse and password problems but is never asserted on.
-        PropertiesParser parser = new PropertiesParser(props, errors);
-        return parser;
+        return new PropertiesParser(props, errors);
 
     }
 }

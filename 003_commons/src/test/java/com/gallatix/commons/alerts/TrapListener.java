@@ -8,7 +8,6 @@ import java.util.List;
 
 import org.snmp4j.CommandResponder;
 import org.snmp4j.CommandResponderEvent;
-import org.snmp4j.MessageDispatcher;
 import org.snmp4j.MessageDispatcherImpl;
 import org.snmp4j.PDU;
 import org.snmp4j.PDUv1;
@@ -50,7 +49,7 @@ public class TrapListener implements CommandResponder {
         MultiThreadedMessageDispatcher dispatcher = new MultiThreadedMessageDispatcher(threadPool, new MessageDispatcherImpl());
         Address listenAddress = GenericAddress.parse("udp:0.0.0.0/" + port);
         TransportMapping<?> transport = new DefaultUdpTransportMapping((UdpAddress) listenAddress);
-        snmp = new Snmp((MessageDispatcher) dispatcher, transport);
+        snmp = new Snmp(dispatcher, transport);
         // Both v1 and v2c models are registered. Without one, traps of that version are not
         // decoded and never reach processPdu.
         snmp.getMessageDispatcher().addMessageProcessingModel(new MPv1());

@@ -538,8 +538,7 @@ public class PdfDocumentTest {
     private void addFonts() throws Exception {
         // try-with-resources accepts a null resource, so a missing DejaVuSans.ttf is not reported
         // here.
-        InputStream stream = ClassLoader.getSystemClassLoader().getResourceAsStream("DejaVuSans.ttf");
-        try (InputStream is = stream) {
+        try (InputStream is = ClassLoader.getSystemClassLoader().getResourceAsStream("DejaVuSans.ttf")) {
             // The font is loaded into this document, so addFonts must run once per new
             // PdfDocument.
             PDFont trueType = PDType0Font.load(doc.getDocument(), is);

@@ -212,7 +212,7 @@ public class PersistingQueue {
                 fillBufferFromPersistentQueue();
             }
             if( !payloadBuffer.isEmpty() ) {
-                element = (Serializable) payloadBuffer.remove();
+                element = payloadBuffer.remove();
                 // Also fires onPut on removal, and may fire onGettingEmpty or onGettingFull.
                 checkStateAndNotify();
                 // Tops the buffer up again with the oldest stored elements. Without persistence
@@ -244,7 +244,7 @@ public class PersistingQueue {
                 }
                 while(!payloadBuffer.isEmpty()) {
                     LOGGER.log( Level.FINE, "Pushing queue to persistence..." );
-                    saveToPersistentQueue((Serializable) payloadBuffer.remove());
+                    saveToPersistentQueue(payloadBuffer.remove());
                 }
                 // Storage is shut down only after every outstanding element has been written to it.
                 persistentQueue.shutdown();

@@ -110,9 +110,7 @@ public abstract class AbstractLocateAdvert {
 		// checked here.
 		List<AttributeValue<?>> values = new ArrayList<AttributeValue<?>>();
 		values.add(new StringAttributeValue(value));
-		ServiceLocationAttribute attr = new ServiceLocationAttribute(key,
-				values);
-		attributes.add(attr);
+		attributes.add(new ServiceLocationAttribute(key, values));
 	}
 
 	/**
@@ -133,8 +131,7 @@ public abstract class AbstractLocateAdvert {
 	protected ServiceURL createUrl(String host, int port, int lifetime,
 			String protocol) throws Exception {
 		JMXServiceURL url = new JMXServiceURL(protocol, host, port);
-		ServiceURL serviceUrl = new ServiceURL(config, url.toString(), lifetime);
-		return serviceUrl;
+		return new ServiceURL(config, url.toString(), lifetime);
 	}
 
 }

@@ -73,7 +73,7 @@ public class SLPRegistrarTest {
 		Assert.assertNotNull(urls);
 		Assert.assertTrue(slpService.isRunning());
 		Assert.assertTrue(urls.hasMoreElements());
-		ServiceURL surl = (ServiceURL) urls.next();
+		ServiceURL surl = urls.next();
 		Assert.assertEquals(url, surl);
 
 		// The next lookup expects the URL to be gone, so shutdown deregisters before it returns.

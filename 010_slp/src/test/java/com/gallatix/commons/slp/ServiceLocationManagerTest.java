@@ -25,7 +25,7 @@ public class ServiceLocationManagerTest extends AbstractLocateAdvert {
 				"(AgentName=test)");
 		Assert.assertNotNull(agents);
 		Assert.assertTrue("Got no registered services back", agents.hasMoreElements());
-		ServiceURL surl = (ServiceURL) agents.next();
+		ServiceURL surl = agents.next();
 		Assert.assertNotNull(surl);
 		Assert.assertEquals(serviceUrl, surl);
 
@@ -47,7 +47,7 @@ public class ServiceLocationManagerTest extends AbstractLocateAdvert {
 		ServiceURLEnumeration agents = this.locator.findServices(serviceUrl.getServiceType(), "");
 		Assert.assertNotNull(agents);
 		Assert.assertTrue("Got no registered services back", agents.hasMoreElements());
-		ServiceURL surl = (ServiceURL) agents.next();
+		ServiceURL surl = agents.next();
 		Assert.assertNotNull(surl);
 		Assert.assertEquals(serviceUrl, surl);
 
@@ -75,9 +75,9 @@ public class ServiceLocationManagerTest extends AbstractLocateAdvert {
 		Assert.assertNotNull(agents);
 		Assert.assertTrue("Got no registered services back", agents.hasMoreElements());
 		List<ServiceURL> surls = new ArrayList<ServiceURL>();
-		surls.add((ServiceURL) agents.next());
+		surls.add(agents.next());
 		Assert.assertTrue(agents.hasMoreElements());
-		surls.add((ServiceURL) agents.next());
+		surls.add(agents.next());
 		Assert.assertTrue(surls.contains(serviceUrl));
 		Assert.assertTrue(surls.contains(serviceUrl2));
 

@@ -30,14 +30,12 @@ public abstract class GoodDayPOA extends Servant implements InvokeHandler, GoodD
 
 	public GoodDay _this() {
 		org.omg.CORBA.Object objRef = _this_object();
-		GoodDay narrowed = GoodDayHelper.narrow(objRef);
-		return narrowed;
+		return GoodDayHelper.narrow(objRef);
 	}
 
 	public GoodDay _this(ORB orb) {
 		org.omg.CORBA.Object objRef = _this_object(orb);
-		GoodDay narrowed = GoodDayHelper.narrow(objRef);
-		return narrowed;
+		return GoodDayHelper.narrow(objRef);
 	}
 
 	public OutputStream _invoke(final String method, final InputStream input, final ResponseHandler handler) throws SystemException {

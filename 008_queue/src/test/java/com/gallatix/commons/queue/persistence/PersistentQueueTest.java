@@ -76,7 +76,7 @@ public class PersistentQueueTest {
 
         String batch;
         // poll returns null once the queue has nothing more to hand out.
-        while ((batch = (String) persistentQueue.poll()) != null) {
+        while ((batch = persistentQueue.poll()) != null) {
             queueContent.add(batch);
         }
 
