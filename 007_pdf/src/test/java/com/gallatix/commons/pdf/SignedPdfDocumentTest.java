@@ -1,5 +1,6 @@
 package com.gallatix.commons.pdf;
 
+import com.gallatix.commons.Constants;
 import com.gallatix.commons.convertion.PageUnit;
 import com.gallatix.commons.security.callbacks.SimplePasswordCallbackHandler;
 import com.gallatix.commons.security.keys.KeyStoreLoader;
@@ -63,7 +64,7 @@ public class SignedPdfDocumentTest {
 		doc.close();
 
 		byte[] content = Files.readAllBytes(new File(SIGNED_DOC).toPath());
-		assertTrue(content.length > 4 * 1024 * 1024);
+		assertTrue(content.length > 4 * Constants.ONE_MEGA_BYTE);
 		try (PDDocument signed = PDDocument.load(content)) {
 			assertEquals(5, signed.getNumberOfPages());
 			assertEquals(2, PdfSignature.getMDPPermission(signed));

@@ -1,6 +1,7 @@
 package com.gallatix.commons.slp.messages;
 
 import com.gallatix.commons.slp.SLPAttributeHelper;
+import com.gallatix.commons.slp.SLPConstants;
 import com.gallatix.commons.slp.ServiceLocationAttribute;
 import com.gallatix.commons.slp.ServiceLocationException;
 
@@ -25,7 +26,7 @@ public class AttributeReply
     public AttributeReply(DataInputStream in) throws IOException, ServiceLocationException
     {
         errorCode = in.readUnsignedShort();
-        if (errorCode == 0)
+        if (errorCode == SLPConstants.OK)
         {
             attributes = SLPAttributeHelper.getInstance().readFromList(SLPMessage.readString(in));
         }

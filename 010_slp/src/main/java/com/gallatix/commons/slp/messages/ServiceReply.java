@@ -1,5 +1,6 @@
 package com.gallatix.commons.slp.messages;
 
+import com.gallatix.commons.slp.SLPConstants;
 import com.gallatix.commons.slp.ServiceLocationException;
 import com.gallatix.commons.slp.ServiceURL;
 import com.gallatix.commons.slp.configuration.SLPConfig;
@@ -26,7 +27,7 @@ public class ServiceReply
     public ServiceReply(SLPConfig config, DataInputStream in) throws IOException, ServiceLocationException
     {
         errorCode = in.readUnsignedShort();
-        for (int n = errorCode == 0 ? in.readUnsignedShort() : 0; n > 0; n--)
+        for (int n = errorCode == SLPConstants.OK ? in.readUnsignedShort() : 0; n > 0; n--)
         {
             ServiceURL url = new ServiceURL(config);
             url.readExternal(in);

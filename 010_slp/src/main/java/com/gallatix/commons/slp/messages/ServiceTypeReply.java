@@ -1,5 +1,6 @@
 package com.gallatix.commons.slp.messages;
 
+import com.gallatix.commons.slp.SLPConstants;
 import com.gallatix.commons.slp.ServiceType;
 
 import java.io.DataInputStream;
@@ -24,7 +25,7 @@ public class ServiceTypeReply
     public ServiceTypeReply(DataInputStream in) throws IOException
     {
         errorCode = in.readUnsignedShort();
-        if (errorCode == 0)
+        if (errorCode == SLPConstants.OK)
         {
             for (String type : StringUtils.split(SLPMessage.readString(in), ','))
             {
