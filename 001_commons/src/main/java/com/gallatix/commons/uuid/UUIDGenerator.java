@@ -228,7 +228,7 @@ public final class UUIDGenerator {
         clockSeq[1] = (byte) (seqInt & 0xff);
 
         // set high 2 variant bits to binary 10
-        clockSeq[0] = (byte) (((seqInt >> 8) & 0xff) | 0x80);
+        clockSeq[0] = (byte) (((seqInt >> 8) & 0xff) | VARIANT_BYTE);
 
         uuidsThisTick = 0;
         // Starts at the current time, so a first UUID in the same millisecond already increments
