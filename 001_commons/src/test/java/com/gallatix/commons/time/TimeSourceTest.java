@@ -19,10 +19,10 @@ public class TimeSourceTest {
 		skewed.setSkew(2000L);
 		
 		final long now = system.getCurrentTime();
-		final long snow = skewed.getCurrentTime();
+		final long skewedNow = skewed.getCurrentTime();
 		final long later = system.getCurrentTime();
 		
-		Assert.assertNotEquals(now, snow);
-		Assert.assertTrue(snow >= now + 2000L && snow <= later + 2000L);
+		Assert.assertNotEquals(now, skewedNow);
+		Assert.assertTrue(skewedNow >= now + 2000L && skewedNow <= later + 2000L);
 	}
 }
