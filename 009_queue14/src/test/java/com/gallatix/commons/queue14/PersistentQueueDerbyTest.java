@@ -1,5 +1,6 @@
 package com.gallatix.commons.queue14;
 
+import java.io.IOException;
 import java.io.Serializable;
 import java.sql.Connection;
 import java.sql.PreparedStatement;
@@ -118,6 +119,55 @@ public class PersistentQueueDerbyTest extends TestCase {
     loadedData = (String) persistentQueue.poll();
     assertNotNull(loadedData);
     assertTrue(loadedData.equals("Hallo"));
+  }
+
+  public void testPutAfterFailedPut() throws Exception {
+    persistentQueue = new PersistentQueueDerby("memory:", false, "test" + (counter++), new FailingSerializer());
+    persistentQueue.put("first");
+    try {
+      persistentQueue.put("unwritable");
+      fail("The put should fail");
+    } catch (final PersistentQueueException e) {
+    }
+    persistentQueue.put("next");
+    assertEquals("first", persistentQueue.poll());
+    assertEquals("next", persistentQueue.poll());
+  }
+
+  public void testPutAfterClear() throws Exception {
+    persistentQueue = new PersistentQueueDerby("memory:", "test" + (counter++));
+    persistentQueue.put("old");
+    persistentQueue.clear();
+    persistentQueue.put("new");
+    assertEquals("new", persistentQueue.poll());
+  }
+
+  public void testPollSkipsUnreadableRow() throws Exception {
+    persistentQueue = new PersistentQueueDerby("memory:", false, "test" + (counter++), new FailingSerializer());
+    persistentQueue.put("unreadable");
+    persistentQueue.put("next");
+    assertNull(persistentQueue.poll());
+    assertEquals("next", persistentQueue.poll());
+  }
+
+  /**
+   * Fails to write "unwritable" and to read "unreadable" back.
+   */
+  private static class FailingSerializer extends DefaultElementSerializer {
+    public byte[] serializeItem(final Serializable element) throws IOException {
+      if ("unwritable".equals(element)) {
+        throw new IOException("unwritable");
+      }
+      return super.serializeItem(element);
+    }
+
+    public Serializable deserializeItem(final byte[] data) throws IOException, ClassNotFoundException {
+      final Serializable item = super.deserializeItem(data);
+      if ("unreadable".equals(item)) {
+        throw new IOException("unreadable");
+      }
+      return item;
+    }
   }
 
   private ArrayList generatePayloads(final int numberOfBatches) {
