@@ -28,8 +28,13 @@ public class DerbyDatabase implements Database {
 
 	private static final String SHUTDOWN = ";shutdown=true";
 
-	/** The boot password of encrypted databases */
-	private static final String BOOT_PASSWORD = ";bootPassword=gX7-c0mm0ns-d3rby";
+	/** System property giving the boot password of encrypted databases */
+	public static final String BOOT_PASSWORD_PROPERTY = DerbyDatabase.class.getName() + ".bootPassword";
+
+	/** The boot password of encrypted databases while the property is not set */
+	private static final String DEFAULT_BOOT_PASSWORD = "gX7-c0mm0ns-d3rby";
+
+	private static final String BOOT_PASSWORD = ";bootPassword=";
 
 	/** SQL state of a database shut down normally */
 	private static final String DATABASE_SHUTDOWN = "08006";
@@ -44,8 +49,11 @@ public class DerbyDatabase implements Database {
 
 	private final boolean encrypted;
 
+	private final String bootPassword;
+
 	/**
-	 * Creates the database, or opens it when it exists.
+	 * Creates the database, or opens it when it exists. An encrypted database boots with the
+	 * password in the system property {@link #BOOT_PASSWORD_PROPERTY}, or a built-in one.
 	 * 
 	 * @param path where the database lives
 	 * @param encrypted true to encrypt the data on disk
@@ -54,8 +62,9 @@ public class DerbyDatabase implements Database {
 	public DerbyDatabase(final String path, final boolean encrypted) throws DatabaseException {
 		this.path = path;
 		this.encrypted = encrypted;
+		this.bootPassword = BOOT_PASSWORD + System.getProperty(BOOT_PASSWORD_PROPERTY, DEFAULT_BOOT_PASSWORD);
 
-		String url = URL_PREFIX + path + CREATE + (encrypted ? ENCRYPTION + BOOT_PASSWORD : "");
+		String url = URL_PREFIX + path + CREATE + (encrypted ? ENCRYPTION + bootPassword : "");
 
 		try {
 			DriverManager.getConnection(url).close();
@@ -71,7 +80,7 @@ public class DerbyDatabase implements Database {
 	 */
 	@Override
 	public Connection getConnection() throws SQLException {
-		Connection conn = DriverManager.getConnection(URL_PREFIX + path + (encrypted ? BOOT_PASSWORD : ""));
+		Connection conn = DriverManager.getConnection(URL_PREFIX + path + (encrypted ? bootPassword : ""));
 		conn.setAutoCommit(true);
 		return conn;
 	}

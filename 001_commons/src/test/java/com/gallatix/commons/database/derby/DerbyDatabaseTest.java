@@ -140,4 +140,29 @@ public class DerbyDatabaseTest
         reopened.shutdown();
         FileUtils.deleteDirectory(new File(path));
     }
+
+
+    @Test
+    public void checkBootPasswordProperty() throws Exception
+    {
+        String path = "target/derbyTestBootPassword";
+        FileUtils.deleteDirectory(new File(path));
+        System.setProperty(DerbyDatabase.BOOT_PASSWORD_PROPERTY, "an0ther-b00t-pass");
+        try {
+            new DerbyDatabase(path, true).shutdown();
+        }
+        finally {
+            System.clearProperty(DerbyDatabase.BOOT_PASSWORD_PROPERTY);
+        }
+
+        // Without the property the built-in password is used, and it does not boot this database.
+        try {
+            new DerbyDatabase(path, true);
+            fail("Database should not boot");
+        }
+        catch (DatabaseException e) {
+            assertEquals("Failed to create Derby database", e.getMessage());
+        }
+        FileUtils.deleteDirectory(new File(path));
+    }
 }

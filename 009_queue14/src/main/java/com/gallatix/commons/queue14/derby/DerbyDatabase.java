@@ -18,7 +18,12 @@ public class DerbyDatabase
     private static final String PROTOCOL = "jdbc:derby:";
 
     /**
-     * Boot password of a confidential database.
+     * System property giving the boot password of a confidential database.
+     */
+    public static final String BOOT_PASSWORD_PROPERTY = DerbyDatabase.class.getName() + ".bootPassword";
+
+    /**
+     * Boot password of a confidential database while the property is not set.
      */
     private static final String BOOT_PASSWORD = "gallatixQueue14";
 
@@ -26,8 +31,11 @@ public class DerbyDatabase
 
     private final boolean confidential;
 
+    private final String bootPassword;
+
     /**
-     * Creates the database, or opens it if it exists.
+     * Creates the database, or opens it if it exists. A confidential database boots with the
+     * password in the system property {@link #BOOT_PASSWORD_PROPERTY}, or a built-in one.
      *
      * @param location directory of the database, or "memory:" and a name
      * @param confidential true to encrypt the database
@@ -37,6 +45,7 @@ public class DerbyDatabase
     {
         this.location = location;
         this.confidential = confidential;
+        this.bootPassword = System.getProperty( BOOT_PASSWORD_PROPERTY, BOOT_PASSWORD );
 
         try
         {
@@ -107,6 +116,6 @@ public class DerbyDatabase
 
     private String getUrl()
     {
-        return confidential ? PROTOCOL + location + ";bootPassword=" + BOOT_PASSWORD : PROTOCOL + location;
+        return confidential ? PROTOCOL + location + ";bootPassword=" + bootPassword : PROTOCOL + location;
     }
 }

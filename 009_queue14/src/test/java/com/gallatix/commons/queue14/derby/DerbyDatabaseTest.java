@@ -103,6 +103,24 @@ public class DerbyDatabaseTest extends TestCase {
 		conn.close();
 	}
 
+	public void testBootPasswordProperty() throws Exception {
+		// The database keeps the password it was created with, so a rerun opens it again.
+		String location = "target/testDbBootPassword";
+		System.setProperty(DerbyDatabase.BOOT_PASSWORD_PROPERTY, "an0therQueue14");
+		try {
+			new DerbyDatabase(location, true).shutdown();
+		} finally {
+			System.getProperties().remove(DerbyDatabase.BOOT_PASSWORD_PROPERTY);
+		}
+		// Without the property the built-in password is used, and it does not boot this database.
+		try {
+			new DerbyDatabase(location, true);
+			fail("Database should not boot");
+		} catch (DerbyDatabaseException e) {
+			assertEquals("Failed to create Derby database", e.getMessage());
+		}
+	}
+
 	private void insertOneRecord(Connection conn, int index, String text) throws SQLException {
 		PreparedStatement insertStmt = conn.prepareStatement(INSERT_TO_TABLE);
 		insertStmt.setInt(1, index);
